@@ -1,0 +1,39 @@
+package br.com.calsalix.files;
+
+import wrappers.FileTimeCompat;
+
+import android.app.Activity;
+
+public final class AppInfo {
+    private Activity activity;
+
+    public AppInfo(Activity paramActivity) {
+        this.activity = paramActivity;
+    }
+
+    /**
+     * Returns the app label with one trailing space, or "" on any failure.
+     */
+    public final String getAppName() {
+        String str = "";
+        try {
+            str = FileTimeCompat.getPackageInfo(this.activity.getPackageManager(), this.activity.getPackageName(),
+                    0).applicationInfo.loadLabel(this.activity.getPackageManager()).toString() + " ";
+        } catch (Exception e) {
+        }
+        return str;
+    }
+
+    /**
+     * Falls back to "0" only when the lookup throws. A null versionName is returned as is.
+     */
+    public final String getVersionName() {
+        String str = "0";
+        try {
+            str = FileTimeCompat.getPackageInfo(this.activity.getPackageManager(), this.activity.getPackageName(),
+                    0).versionName;
+        } catch (Exception e) {
+        }
+        return str;
+    }
+}

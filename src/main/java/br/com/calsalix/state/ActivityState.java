@@ -1,0 +1,17 @@
+package br.com.calsalix.state;
+
+import android.app.Activity;
+
+/**
+ * Holds the activity with check and error counters that both start at zero.
+ */
+public final class ActivityState {
+    private int checkCount = 0;
+    private int errorCount = 0;
+    private Activity activity;
+
+    public ActivityState(Activity paramActivity) {
+        this.activity = paramActivity;
+        this.errorCount = 0;
+    }
+}
