@@ -1,6 +1,5 @@
 package android.support.v4.icu;
 
-import wrappers.MethodInvoker;
 
 import android.util.Log;
 
@@ -40,7 +39,7 @@ final class ICUCompat {
             if (getScriptMethod != null) {
                 Object[] objArr = new Object[1];
                 objArr[0] = str;
-                str2 = (String) MethodInvoker.invoke(getScriptMethod, null, objArr);
+                str2 = (String) getScriptMethod.invoke(null, objArr);
                 return str2;
             }
         } catch (IllegalAccessException e) {
@@ -76,7 +75,7 @@ final class ICUCompat {
             if (addLikelySubtagsMethod != null) {
                 Object[] objArr = new Object[1];
                 objArr[0] = toString;
-                toString = (String) MethodInvoker.invoke(addLikelySubtagsMethod, null, objArr);
+                toString = (String) addLikelySubtagsMethod.invoke(null, objArr);
                 return toString;
             }
         } catch (IllegalAccessException e) {

@@ -1,6 +1,6 @@
 package br.com.calsalix.files;
 
-import wrappers.FileTimeCompat;
+import br.com.calsalix.compat.FileTimeCompat;
 
 import android.app.Activity;
 

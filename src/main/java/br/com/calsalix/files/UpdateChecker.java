@@ -1,6 +1,6 @@
 package br.com.calsalix.files;
 
-import wrappers.FileTimeCompat;
+import br.com.calsalix.compat.FileTimeCompat;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -71,10 +71,10 @@ public final class UpdateChecker {
                     versionName = "1.0";
                 // Scrapes the softwareVersion item from the English store page. Any network or
                 // parse failure is logged and counts as no update.
-                String playVersion = Selector.a("div[itemprop=softwareVersion]",
-                        Jsoup.a("https://play.google.com/store/apps/details?id=" + this.activity.getPackageName() + "&hl=en").a()
-                                .b("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
-                                .c("http://www.google.com").b()).a().i();
+                String playVersion = Selector.select("div[itemprop=softwareVersion]",
+                        Jsoup.connect("https://play.google.com/store/apps/details?id=" + this.activity.getPackageName() + "&hl=en")
+                                .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
+                                .referrer("http://www.google.com").get()).first().text();
                 this.logger.log("Versão atual " + versionName);
                 this.logger.log("Versão Play  " + playVersion);
                 if (parseVersion(versionName) < parseVersion(playVersion))

@@ -1,6 +1,6 @@
 package br.com.calsalix.filetimestamp;
 
-import compat.FileTimeCompat;
+import br.com.calsalix.compat.FileTimeCompat;
 
 import android.app.Activity;
 import android.app.ProgressDialog;

@@ -1,6 +1,6 @@
 package br.com.calsalix.filetimestamp;
 
-import compat.FileTimeCompat;
+import br.com.calsalix.compat.FileTimeCompat;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 
 import br.com.calsalix.files.ActivityHelper;
@@ -101,7 +102,7 @@ public final class DiagnosticTask extends AsyncTask {
 
         appendLine("");
         appendLine(activity.getString(R.string.verificadno_root) + "...");
-        if (shell.hasRoot()) {
+        if (shell.isRootAvailable()) {
             appendLine("Root ok");
         } else {
             appendLine("Root " + activity.getString(R.string.falhou));
@@ -384,6 +385,7 @@ public final class DiagnosticTask extends AsyncTask {
         String result = (String) pParam;
 
         ((TextView) activity.findViewById(R.id.textResult)).setText(result);
+        activity.findViewById(R.id.btnEnviarEmail).setVisibility(View.VISIBLE);
 
         progressDialog.dismiss();
     }

@@ -1,6 +1,6 @@
 package br.com.calsalix.filetimestamp;
 
-import filetime.FileTimeCompat;
+import br.com.calsalix.compat.FileTimeCompat;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -126,7 +126,7 @@ public final class FileTimestampTask extends AsyncTask {
                         // From here on, logPath holds the full path of the log file. onPostExecute
                         // shows it to the user.
                         logPath = logFile.getPath();
-                        logger.fos = fos;
+                        logger.logStream = fos;
                         logger.log(activity.getString(R.string.log_inicio_proc_imagens) + " " + directoryPath);
                         logger.log(activity.getString(R.string.tipo) + " " + String.valueOf(mode));
                         //Conta os arquivos informados no diretório
@@ -140,7 +140,7 @@ public final class FileTimestampTask extends AsyncTask {
                         String[] originalDatesArray = ActivityHelper.toArray(originalDates);
                         String[] expectedDatesArray = ActivityHelper.toArray(expectedDates);
                         String[] filePathsArray = ActivityHelper.toArray(filePaths);
-                        for (String str : ShellCommand.execute("su", cmdArray)) {
+                        for (String str : ShellCommand.run("su", cmdArray)) {
                             logger.log(str);
                             // A shell failure ends the run here. The log is closed, and the
                             // nonzero resultTitle makes onPostExecute show msg_erro_255 instead of
@@ -184,9 +184,9 @@ public final class FileTimestampTask extends AsyncTask {
                             Date expectedDate = ActivityHelper.parseDate(expectedDatesArray[index], activity.getString(R.string.mascara_data));
                             logger.log(name + " - " + activity.getString(R.string.data_original) + originalDatesArray[index] + " - " +
                                     activity.getString(R.string.data_esperada) + messageUtils.formatDisplayDate(expectedDate) + " - " +
-                                    activity.getString(R.string.data_nova) + messageUtils.formatDisplayDate(new Date(FileTimeCompat.getLastModified(f))));
+                                    activity.getString(R.string.data_nova) + messageUtils.formatDisplayDate(new Date(FileTimeCompat.lastModified(f))));
                             //Caso a data esperada for diferente da data presente no Timestamp
-                            if (!messageUtils.formatDisplayDate(expectedDate).equals(messageUtils.formatDisplayDate(new Date(FileTimeCompat.getLastModified(f))))) {
+                            if (!messageUtils.formatDisplayDate(expectedDate).equals(messageUtils.formatDisplayDate(new Date(FileTimeCompat.lastModified(f))))) {
                                 logger.log(activity.getString(R.string.msg_sera_reprocessado) + '\n');
                                 //Adiciona as informações do arquivo às listas para o reprocessamento
                                 reprocessPaths.add(filePathsArray[index]);
@@ -194,7 +194,7 @@ public final class FileTimestampTask extends AsyncTask {
                                 // The obtained date is stored as text in the same mask as the
                                 // expected date so that reprocessMismatched can parse both back
                                 // with one pattern.
-                                reprocessObtainedDates.add(ActivityHelper.formatDate(new Date(FileTimeCompat.getLastModified(f)), activity.getString(R.string.mascara_data).toString()));
+                                reprocessObtainedDates.add(ActivityHelper.formatDate(new Date(FileTimeCompat.lastModified(f)), activity.getString(R.string.mascara_data).toString()));
                             }
                             publishProgress(new Integer[]{progressCount++});
                             index++;
@@ -388,7 +388,7 @@ public final class FileTimestampTask extends AsyncTask {
                             // one index addresses the same file in each. The validation loop in
                             // runProcessing depends on that alignment.
                             processedNames.add(rootPath + filesAndDirs[i].getName());
-                            originalDates.add(messageUtils.formatDisplayDate(new Date(FileTimeCompat.getLastModified(filesAndDirs[i]))));
+                            originalDates.add(messageUtils.formatDisplayDate(new Date(FileTimeCompat.lastModified(filesAndDirs[i]))));
                             expectedDates.add(ActivityHelper.formatDate(fileDate, activity.getString(R.string.mascara_data)));
                             filePaths.add(filePath);
                         }
@@ -420,7 +420,7 @@ public final class FileTimestampTask extends AsyncTask {
                 logger.log("\n" + activity.getString(R.string.novo_lote) + "\n");
                 String[] cmdArray = ActivityHelper.toArray(commands);
                 commands.clear();
-                for (String str : ShellCommand.execute("su", cmdArray)) {
+                for (String str : ShellCommand.run("su", cmdArray)) {
                     logger.log(str);
                     if (str.contains("Process Error in shell")) {
                         resultTitle = R.string.erro;
@@ -465,7 +465,7 @@ public final class FileTimestampTask extends AsyncTask {
                     logger.log("\n" + activity.getString(R.string.novo_lote) + "\n");
                     String[] cmdArray = ActivityHelper.toArray(commands);
                     commands.clear();
-                    for (String str2 : ShellCommand.execute("su", cmdArray)) {
+                    for (String str2 : ShellCommand.run("su", cmdArray)) {
                         logger.log(str2);
                         if (str2.contains("Process Error in shell")) {
                             resultTitle = R.string.erro;
@@ -479,7 +479,7 @@ public final class FileTimestampTask extends AsyncTask {
             }
             // Runs the commands left over from the last partial batch, which may be an empty
             // array.
-            for (String str3 : ShellCommand.execute("su", ActivityHelper.toArray(commands))) {
+            for (String str3 : ShellCommand.run("su", ActivityHelper.toArray(commands))) {
                 logger.log(str3);
                 if (str3.contains("Process Error in shell")) {
                     resultTitle = R.string.erro;
@@ -513,7 +513,7 @@ public final class FileTimestampTask extends AsyncTask {
                 Date expectedDate = ActivityHelper.parseDate(reprocessExpectedDatesArray[index], activity.getString(R.string.mascara_data));
                 logger.log(name + " - " +
                         activity.getString(R.string.data_esperada) + messageUtils.formatDisplayDate(expectedDate) + " - " +
-                        activity.getString(R.string.data_nova) + messageUtils.formatDisplayDate(new Date(FileTimeCompat.getLastModified(f))) + '\n');
+                        activity.getString(R.string.data_nova) + messageUtils.formatDisplayDate(new Date(FileTimeCompat.lastModified(f))) + '\n');
                 publishProgress(new Integer[]{progressCount++});
                 index++;
             }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import br.com.calsalix.files.ActivityHelper;
 import br.com.calsalix.filetimestamppro.R;
 import br.com.calsalix.pogfiledialog.FileDialog;
-import br.com.calsalix.utils.ShellCommand;
+import br.com.calsalix.shell.ShellCommand;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,13 +92,13 @@ public class FragmentLoad extends android.support.v4.app.i {
                 boolean useaddlext = prefs.getBoolean("chkHidden", false);
 
                 final Intent chooseDirFileIntent = new Intent(g(), FileDialog.class);
-                chooseDirFileIntent.putExtra(FileDialog.b_3, true);
-                chooseDirFileIntent.putExtra(FileDialog.c_3, false);
-                chooseDirFileIntent.putExtra(FileDialog.e, useaddlext);
+                chooseDirFileIntent.putExtra(FileDialog.CAN_SELECT_DIR, true);
+                chooseDirFileIntent.putExtra(FileDialog.CAN_SELECT_FILE, false);
+                chooseDirFileIntent.putExtra(FileDialog.SHOW_HIDDEN, useaddlext);
 
                 // Offset +1 marks the directory pick. a(int, int, Intent) routes this code to
                 // txtDirDestino, so the two must stay in step.
-                startActivityForResult(chooseDirFileIntent, FileDialog.a + 1);
+                startActivityForResult(chooseDirFileIntent, FileDialog.REQUEST_CODE + 1);
             }
         });
 
@@ -125,17 +125,17 @@ public class FragmentLoad extends android.support.v4.app.i {
                 ArrayList extensionFilter = new ArrayList();
                 // The picker gets .fts as its only extension filter.
                 extensionFilter.add(".fts");
-                chooseFileIntent.putStringArrayListExtra(FileDialog.f, extensionFilter);
-                chooseFileIntent.putExtra(FileDialog.b_3, false);
-                chooseFileIntent.putExtra(FileDialog.c_3, true);
-                chooseFileIntent.putExtra(FileDialog.e, useaddlext);
+                chooseFileIntent.putStringArrayListExtra(FileDialog.FORMAT_FILTER, extensionFilter);
+                chooseFileIntent.putExtra(FileDialog.CAN_SELECT_DIR, false);
+                chooseFileIntent.putExtra(FileDialog.CAN_SELECT_FILE, true);
+                chooseFileIntent.putExtra(FileDialog.SHOW_HIDDEN, useaddlext);
                 // new File(dir, "") keeps the path of the app-specific external files directory,
-                // which goes to the picker under FileDialog.d_3.
+                // which goes to the picker under FileDialog.START_PATH.
                 File xDir = new File(g().getExternalFilesDir(null), "");
-                chooseFileIntent.putExtra(FileDialog.d_3, xDir.getPath());
+                chooseFileIntent.putExtra(FileDialog.START_PATH, xDir.getPath());
                 // Offset +2 marks the .fts file pick and is routed to txtArquivo. It must differ
-                // from +1 and from the plain FileDialog.a that FragmentSave uses.
-                startActivityForResult(chooseFileIntent, FileDialog.a + 2);
+                // from +1 and from the plain FileDialog.REQUEST_CODE that FragmentSave uses.
+                startActivityForResult(chooseFileIntent, FileDialog.REQUEST_CODE + 2);
             }
         });
 
@@ -224,9 +224,9 @@ public class FragmentLoad extends android.support.v4.app.i {
     @Override
     public void a(int requestCode, int resultCode, Intent data) {
         // Only RESULT_OK fills a field, so a cancelled pick leaves the previous text in place.
-        if (requestCode == FileDialog.a + 1) {
+        if (requestCode == FileDialog.REQUEST_CODE + 1) {
             if (resultCode == android.app.Activity.RESULT_OK) {
-                String path = data.getStringExtra(FileDialog.g);
+                String path = data.getStringExtra(FileDialog.RESULT_PATH);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(g());
                 boolean useSdcard = prefs.getBoolean("chkSdcard", false);
                 // With chkSdcard on, every occurrence is rewritten, e.g.
@@ -239,9 +239,9 @@ public class FragmentLoad extends android.support.v4.app.i {
             }
         }
 
-        if (requestCode == FileDialog.a + 2) {
+        if (requestCode == FileDialog.REQUEST_CODE + 2) {
             if (resultCode == android.app.Activity.RESULT_OK) {
-                String path = data.getStringExtra(FileDialog.g);
+                String path = data.getStringExtra(FileDialog.RESULT_PATH);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(g());
                 boolean useSdcard = prefs.getBoolean("chkSdcard", false);
                 if (useSdcard)

@@ -76,12 +76,12 @@ public class FragmentSave extends android.support.v4.app.i {
 
                 final Intent chooseDirFileIntent = new Intent(g(), FileDialog.class);
 
-                chooseDirFileIntent.putExtra(FileDialog.b_3, true);
-                chooseDirFileIntent.putExtra(FileDialog.c_3, false);
-                chooseDirFileIntent.putExtra(FileDialog.e, useaddlext);
-                // Plain FileDialog.a, with no offset. a(int, int, Intent) here matches exactly
+                chooseDirFileIntent.putExtra(FileDialog.CAN_SELECT_DIR, true);
+                chooseDirFileIntent.putExtra(FileDialog.CAN_SELECT_FILE, false);
+                chooseDirFileIntent.putExtra(FileDialog.SHOW_HIDDEN, useaddlext);
+                // Plain FileDialog.REQUEST_CODE, with no offset. a(int, int, Intent) here matches exactly
                 // this value, and FragmentLoad uses +1 and +2, so the codes do not collide.
-                startActivityForResult(chooseDirFileIntent, FileDialog.a);
+                startActivityForResult(chooseDirFileIntent, FileDialog.REQUEST_CODE);
             }
         });
 
@@ -145,10 +145,10 @@ public class FragmentSave extends android.support.v4.app.i {
     @Override
     public void a(int requestCode, int resultCode, Intent data) {
         // Matching the request code
-        if (requestCode == FileDialog.a) {
+        if (requestCode == FileDialog.REQUEST_CODE) {
             // Getting the file Url in the data, it is generated in the FileDialog
             if (resultCode == android.app.Activity.RESULT_OK) {
-                String path = data.getStringExtra(FileDialog.g);
+                String path = data.getStringExtra(FileDialog.RESULT_PATH);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(g());
                 boolean useSdcard = prefs.getBoolean("chkSdcard", false);
 

@@ -38,7 +38,7 @@ public final class LicenseCheckTask extends AsyncTask {
 			String deviceId = Settings.Secure.getString(licenseManager.context.getContentResolver(), "android_id");
 			licenseManager.checkerCallback = licenseManager.new LicenseCallback((byte) 0);
 			licenseManager.licenseChecker = new LicenseChecker(licenseManager.activity,
-					new m(licenseManager.activity, new AESObfuscator(LicenseManager.SALT, licenseManager.activity.getPackageName(), deviceId)),
+					new m(licenseManager.activity, new AESObfuscator(LicenseManager.salt, licenseManager.activity.getPackageName(), deviceId)),
 					"YOUR_BASE64_LICENSE_PUBLIC_KEY");
 			// checkAccess returns at once. The verdict arrives later through checkerCallback.
 			licenseManager.licenseChecker.checkAccess(licenseManager.checkerCallback);
@@ -61,7 +61,7 @@ public final class LicenseCheckTask extends AsyncTask {
 			UpdateChecker uc = new UpdateChecker(this.activity);
 
 			// This runs even when the license check failed, because errors there are only logged.
-			uc.new UpdateTask(uc.activity, uc.enabled).execute("");
+			uc.new VersionCheckTask(uc.activity, uc.enabled).execute("");
 
 		} catch (Exception e) {
 			logger.printException(e);

@@ -418,12 +418,12 @@ public class MainActivity extends android.support.v7.app.f implements Navigation
         super.onDestroy();
         // Destroi licença
         LicenseManager licenseManager = testLauncher.licenseManager;
-        licenseManager.debugLog.printMessage("ondestroy");
+        licenseManager.logger.log("ondestroy");
         // Checker failures are only logged, so teardown always completes.
         try {
-            licenseManager.checker.onDestroy();
+            licenseManager.licenseChecker.onDestroy();
         } catch (Exception e) {
-            licenseManager.debugLog.printException(e);
+            licenseManager.logger.logException(e);
         }
     }
 
@@ -432,11 +432,11 @@ public class MainActivity extends android.support.v7.app.f implements Navigation
         // Handle action bar item clicks here.
         int id = item.getItemId();
         if (id == R.id.action_settings) {
-            Intent myIntent = new Intent(MainActivity.this, ActivityPreferencias.class);
+            Intent myIntent = new Intent(MainActivity.this, Preferencias.class);
             MainActivity.this.startActivity(myIntent);
         }
         if (id == R.id.action_help) {
-            Intent myIntent = new Intent(MainActivity.this, ActivityHelp.class);
+            Intent myIntent = new Intent(MainActivity.this, Help.class);
             Bundle params = new Bundle();
             // Only indices 1 to 4 have their own help page; 5 (diagnostics) and any other value
             // open the image help.
@@ -491,7 +491,7 @@ public class MainActivity extends android.support.v7.app.f implements Navigation
         // Runs after onCreate and on every return to the foreground, so the license flag is
         // rechecked each time.
         LicenseManager licenseManager = testLauncher.licenseManager;
-        licenseManager.debugLog.printMessage("onresume");
+        licenseManager.logger.log("onresume");
         // encerra o app se a licença não foi validada
         if (!licenseManager.licensed) {
             licenseManager.activity.finish();

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import br.com.calsalix.files.ActivityHelper;
 import br.com.calsalix.filetimestamppro.R;
 import br.com.calsalix.pogfiledialog.FileDialog;
 
@@ -24,10 +25,10 @@ public class TabFile extends Activity {
 	@SuppressWarnings("unused")
 	ActivityHelper helper;
 	Date dateTime;
-	br.com.calsalix.util.Utils preferences = new br.com.calsalix.util.Utils(this);
+	ActivityHelper preferences = new ActivityHelper(this);
 
 	// variaveis auxiliares
-	private br.com.calsalix.io.FileHelper fileHelper = new br.com.calsalix.io.FileHelper();
+	private ActivityHelper fileHelper = new ActivityHelper();
 	/**
 	 * Preference key for the parent folder of the last chosen file that exists, so the next browse
 	 * starts there.
@@ -79,7 +80,7 @@ public class TabFile extends Activity {
 
 	final void openFileDialog() {
 		// Starts in the last saved folder, or at the external storage root if none was saved yet.
-		String path = preferences.getPreference(dirKey, Environment.getExternalStorageDirectory().getPath());
+		String path = preferences.readPreference(dirKey, Environment.getExternalStorageDirectory().getPath());
 		Intent intent = new Intent(this, FileDialog.class);
 		intent.putExtra(FileDialog.CAN_SELECT_DIR, false); 
 		intent.putExtra(FileDialog.CAN_SELECT_FILE, true); 
@@ -94,9 +95,9 @@ public class TabFile extends Activity {
 				String arquivo = data.getStringExtra(FileDialog.RESULT_PATH);
 				
 				// verifica se o arquivo existe
-				if (preferences.fileExists(arquivo)){
+				if (preferences.exists(arquivo)){
 					File fileDest = new File(arquivo);
-					preferences.savePreference(dirKey, fileDest.getParent()); 
+					preferences.saveString(dirKey, fileDest.getParent()); 
 				}
 				// se a opcao chkSdcard estiver ativa, troca /storage/emulated/0 por /sdcard
 				boolean chkSdcard = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("chkSdcard", false);

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import br.com.calsalix.files.ActivityHelper;
 import br.com.calsalix.filetimestamppro.R;
 import br.com.calsalix.pogfiledialog.FileDialog;
 
@@ -24,10 +25,10 @@ public class TabImage extends Activity {
 	TextView logView;
 	TextView firstText;
 	TextView secondText;
-	br.com.calsalix.util.Utils preferences = new br.com.calsalix.util.Utils(this);
+	ActivityHelper preferences = new ActivityHelper(this);
 
 	// variaveis auxiliares
-	private br.com.calsalix.io.FileHelper fileHelper = new br.com.calsalix.io.FileHelper();
+	private ActivityHelper fileHelper = new ActivityHelper();
 
 	final void openDirectoryDialog() {
 		// Browsing always starts in DCIM on external storage; unlike TabFile, no last folder is

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import br.com.calsalix.files.ActivityHelper;
 import br.com.calsalix.filetimestamppro.R;
 import br.com.calsalix.pogfiledialog.FileDialog;
 
@@ -27,10 +28,10 @@ public class TabLoad extends Activity {
 	TextView logView;
 	TextView firstText;
 	TextView secondText;
-	br.com.calsalix.util.Utils preferences = new br.com.calsalix.util.Utils(this);
+	ActivityHelper preferences = new ActivityHelper(this);
 
 	// variaveis auxiliares
-	private br.com.calsalix.io.FileHelper fileHelper = new br.com.calsalix.io.FileHelper();
+	private ActivityHelper fileHelper = new ActivityHelper();
 
 	final void openDirectoryDialog() {
 		// No START_PATH is given, so the dialog chooses where to start.

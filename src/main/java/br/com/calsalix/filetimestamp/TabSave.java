@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import br.com.calsalix.files.ActivityHelper;
 import br.com.calsalix.filetimestamppro.R;
 import br.com.calsalix.pogfiledialog.FileDialog;
 
@@ -20,7 +21,7 @@ public class TabSave extends Activity {
 	// variaveis auxiliares
 	TextView pathView;
 	TextView firstText;
-	br.com.calsalix.util.Utils preferences = new br.com.calsalix.util.Utils(this);
+	ActivityHelper preferences = new ActivityHelper(this);
 
 	final void openDirectoryDialog() {
 		Intent intent = new Intent(this, FileDialog.class);

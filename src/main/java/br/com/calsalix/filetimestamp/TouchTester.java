@@ -86,6 +86,22 @@ public final class TouchTester {
         return dateUtils.readInt("touch", 0);
     }
 
+    /**
+     * The message for a device that cannot set file times (no root, no touch, or a touch that does
+     * not work), or 0 when it can.
+     */
+    public static int touchProblem() {
+        int touchType = getTouchType();
+        if (!isRooted()) {
+            return R.string.msg_no_root;
+        } else if (touchType == 0) {
+            return R.string.msg_no_busybox;
+        } else if (touchType == 99) {
+            return R.string.msg_touch_nao_funciona;
+        }
+        return 0;
+    }
+
     public static long getSavedDifference() {
 
         return dateUtils.activity.getSharedPreferences("pog", 0).getLong("dif", 0L);

@@ -6,6 +6,7 @@ import android.content.Context;
 import br.com.calsalix.files.ActivityHelper;
 import br.com.calsalix.files.Logger;
 
+import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
 import com.google.android.vending.licensing.R;
 import com.google.android.vending.licensing.d;
@@ -18,7 +19,8 @@ public final class LicenseManager {
     public static final byte[] salt = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public Activity activity;
     public Context context;
-    public LicenseCheckerCallback checker;
+    public LicenseCheckerCallback checkerCallback;
+    public LicenseChecker licenseChecker;
     public d policy;
     public boolean licensed = true;
     public Logger logger;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import br.com.calsalix.pogutil.Crypto;
+import br.com.calsalix.files.FileHasher;
 import br.com.calsalix.pogutil.Util;
 
 import java.io.File;
@@ -23,7 +23,7 @@ import java.util.Date;
  *
  * @see UtilLocal
  */
-public class FragmentSaveAsyncTask extends AsyncTask<String, Integer, String> {
+public class TimestampTask extends AsyncTask<String, Integer, String> {
 
     private int iQtdeArquivos; // Quantidade total de arquivos
     private int iQtdeArquivosProcessados; // Quantidade total de arquivos processados
@@ -33,9 +33,8 @@ public class FragmentSaveAsyncTask extends AsyncTask<String, Integer, String> {
     private Context ctx;
     private Activity act;
 
-    private Crypto crypto = new Crypto();
     private Util util;
-    private UtilLocal utilLocal;
+    private TouchTester settings;
 
     private ProgressDialog mProgressDialog;
 
@@ -47,16 +46,16 @@ public class FragmentSaveAsyncTask extends AsyncTask<String, Integer, String> {
     private FileOutputStream out = null; // Arquivo de saída gerado com a lista de arquivos
     private int iQtdeArqTotal = 0; // Qtde de arquivos existentes
     private int iQtdeTotalProcessados = 0;
-    private MyLog log;
+    private Logger log;
     private int tipo; // Tipo de touch local utilizado
     private int fonte;
     private boolean bRecursivo = true;
-    private AnuncioLocal anuncio;
+    private PlaceholderHolder anuncio;
 
     /**
      * Construtor da classe
      *
-     * @param anuncioLocal Classe que controla os anúncios
+     * @param anuncioLocal Marcador dos anúncios (null)
      * @param activity Classe com a activity
      * @param context Classe com o contexto
      * @param sDiretorio Nome do diretório a ser processado
@@ -67,7 +66,7 @@ public class FragmentSaveAsyncTask extends AsyncTask<String, Integer, String> {
      * @param bRecursivol Se o processamento dos diretórios é recursivo
      *
      */
-    public FragmentSaveAsyncTask(AnuncioLocal anuncioLocal, Activity activity, Context context, String sDiretorio, String sArquivo, boolean bBackup,
+    public TimestampTask(PlaceholderHolder anuncioLocal, Activity activity, Context context, String sDiretorio, String sArquivo, boolean bBackup,
                                   int tipol, int fontel, boolean bRecursivol) {
         sDir = sDiretorio;
         sArq = sArquivo;
@@ -84,9 +83,9 @@ public class FragmentSaveAsyncTask extends AsyncTask<String, Integer, String> {
             bProxImg = true;
         mProgressDialog = new ProgressDialog(ctx);
         util = new Util(act);
-        utilLocal = new UtilLocal(act);
+        settings = new TouchTester(act);
         anuncio = anuncioLocal;
-        log = new MyLog(act);
+        log = new Logger(act);
     }
 
     @Override
@@ -140,7 +139,7 @@ public class FragmentSaveAsyncTask extends AsyncTask<String, Integer, String> {
         iMsgTitulo = 0;
         iMsgTexto = 0;
         // Testa se é para fazer o backup
-        if ((!bBkp) || (bBkp && utilLocal.pref_FazerBackup())) {
+        if ((!bBkp) || (bBkp && settings.isBackupEnabled())) {
             if (util.verificarSD()) {
                 if (diretorio.exists()) {
                     // Arquivo que receberá o resultado:
@@ -210,7 +209,7 @@ public class FragmentSaveAsyncTask extends AsyncTask<String, Integer, String> {
                 txtTexto1.setVisibility(View.INVISIBLE);
                 txtPathResult.setText(sParam);
                 if (bProxImg) { // Próximo é carregar as imagens
-                    new FragmentImageAsyncTask(anuncio,
+                    new FileTimestampTask(anuncio,
                             act, ctx, sDir, tipo, fonte, bRecursivo).execute("");
                 } else { // Próximo é carregar arquivo
                     new FragmentLoadAsyncTask(act, ctx, sDir, sArq, tipo).execute("");
@@ -256,7 +255,7 @@ public class FragmentSaveAsyncTask extends AsyncTask<String, Integer, String> {
             }
         }
         // Only the hidden entries of this level are subtracted.
-        if (!utilLocal.pref_ExibeArquivosOculots()) {
+        if (!settings.isHiddenEnabled()) {
             for (int i = 0; i < iQtdeArquivos; i++) {
                 if (fList[i].isHidden())
                     iQtdeArqTotal--;
@@ -299,16 +298,16 @@ public class FragmentSaveAsyncTask extends AsyncTask<String, Integer, String> {
                     if (fList[i].isFile()) { // É arquivo
                         String sLinha;
                         // Testa se é o backup, para não gerar o Hash
-                        boolean pref_GerarHash = utilLocal.pref_GerarHash();
+                        boolean pref_GerarHash = settings.isHashEnabled();
                         // Backup lines never carry a hash, whatever the preference says.
                         if (bBkp | !pref_GerarHash) {
                             sLinha = SDiretorioSemInicio + fList[i].getName() + ";" + util.formatDataByMasc(new Date(fList[i].lastModified()),
                                     act.getString(R.string.mascara_data)) + "\n";
                         } else { // É a geração do comprovante
                             sLinha = SDiretorioSemInicio + fList[i].getName() + ";" + util.formatDataByMasc(new Date(fList[i].lastModified()),
-                                    act.getString(R.string.mascara_data)) + ";" + crypto.sha1(fList[i]) + "\n";
+                                    act.getString(R.string.mascara_data)) + ";" + FileHasher.sha1OfFile(fList[i]) + "\n";
                         }
-                        log.debug(fList[i].getName() + ";" + String.valueOf(fList[i].lastModified()));
+                        log.printMessage(fList[i].getName() + ";" + String.valueOf(fList[i].lastModified()));
                         // getBytes uses the platform default charset, which is UTF-8 on Android.
                         out.write(sLinha.getBytes());
                         iQtdeArquivosProcessados += 1;

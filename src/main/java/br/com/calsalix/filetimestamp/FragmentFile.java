@@ -1,0 +1,123 @@
+package br.com.calsalix.filetimestamp;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+
+import br.com.calsalix.compat.FileTimeCompat;
+import br.com.calsalix.files.ActivityHelper;
+import br.com.calsalix.filetimestamppro.R;
+import br.com.calsalix.pogfiledialog.FileDialog;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Screen for one file, picked with FileDialog or handed in as the PATH argument (a file shared to
+ * the app). Verify shows its time and enables Save; Save opens the date/time dialog, whose Set
+ * button runs AdjustTimestampTask.
+ */
+public class FragmentFile extends android.support.v4.app.i {
+
+    private ActivityHelper uiHelper;
+    private View rootView;
+    private EditText txtFile;
+    private Date dateTime;
+
+    // folder of the last file picked, where the next browse starts
+    private String dirKey = "dir_file";
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container) {
+
+        rootView = inflater.inflate(R.layout.fragment_file, container, false);
+
+        new TouchTester(g());
+        uiHelper = new ActivityHelper(g());
+
+        txtFile = rootView.findViewById(R.id.txtFile);
+        if (r != null)
+            txtFile.setText(r.getString("PATH"));
+
+        rootView.findViewById(R.id.btnProcurar).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(g(), FileDialog.class);
+                intent.putExtra(FileDialog.CAN_SELECT_DIR, false);
+                intent.putExtra(FileDialog.CAN_SELECT_FILE, true);
+                intent.putExtra(FileDialog.START_PATH, uiHelper.readPreference(dirKey, Environment.getExternalStorageDirectory().getPath()));
+                intent.putExtra(FileDialog.SHOW_HIDDEN, PreferenceManager.getDefaultSharedPreferences(f()).getBoolean("chkHidden", false));
+                startActivityForResult(intent, FileDialog.REQUEST_CODE);
+            }
+        });
+
+        final Button btnVerificar = rootView.findViewById(R.id.btnVerificar);
+        final Button btnSalvar = rootView.findViewById(R.id.btnSalvar);
+        btnSalvar.setEnabled(false);
+
+        btnVerificar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String arquivo = txtFile.getText().toString();
+                if (!uiHelper.dirExists(arquivo)) {
+                    uiHelper.showMessage(R.string.atencao, R.string.msg_arq_nao_existe);
+                    return;
+                }
+                dateTime = new Date(FileTimeCompat.lastModified(new File(arquivo)));
+                btnVerificar.setText(uiHelper.formatDate(dateTime));
+                btnSalvar.setEnabled(true);
+            }
+        });
+
+        btnSalvar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int problem = TouchTester.touchProblem();
+                if (problem == 0 && !uiHelper.dirExists(txtFile.getText().toString()))
+                    problem = R.string.msg_arq_nao_existe;
+                if (problem != 0)
+                    uiHelper.showMessage(R.string.atencao, problem);
+                else
+                    showDateTimeDialog();
+            }
+        });
+
+        return rootView;
+    }
+
+    // the date/time dialog, set to the time Verify read
+    private void showDateTimeDialog() {
+        Dialog dateTimeDialog = new Dialog(g());
+        View dialogView = g().getLayoutInflater().inflate(R.layout.date_time_dialog, null);
+        DateTimePicker picker = dialogView.findViewById(R.id.DateTimePicker);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(dateTime);
+        picker.setIs24HourView(true);
+        picker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        picker.updateTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+        dialogView.findViewById(R.id.SetDateTime).setOnClickListener(new DateTimeSetListener(g(), picker, dateTimeDialog));
+        dialogView.findViewById(R.id.CancelDialog).setOnClickListener(new DateTimeCancelListener(g(), dateTimeDialog));
+        dateTimeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dateTimeDialog.setContentView(dialogView);
+        dateTimeDialog.show();
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        if (requestCode == FileDialog.REQUEST_CODE && resultCode == android.app.Activity.RESULT_OK) {
+            String arquivo = data.getStringExtra(FileDialog.RESULT_PATH);
+            uiHelper.saveString(dirKey, new File(arquivo).getParent());
+            if (PreferenceManager.getDefaultSharedPreferences(g()).getBoolean("chkSdcard", false))
+                arquivo = arquivo.replace("/storage/emulated/0", "/sdcard");
+            txtFile.setText(arquivo);
+        }
+    }
+}
