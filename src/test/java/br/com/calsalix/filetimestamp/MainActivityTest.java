@@ -1,0 +1,188 @@
+package br.com.calsalix.filetimestamp;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.preference.PreferenceActivity;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Date;
+
+import br.com.calsalix.filetimestamppro.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MainActivityTest extends AppTest {
+
+    @Test
+    public void startShowsTheMainScreenAndReopensTheLastScreen() {
+        pog().edit().putInt("ultimo_menu_aberto", 2).commit();
+        start();
+
+        assertEquals("File Timestamp", activity.getActionBar().getTitle());
+        assertEquals("v. 2.04", text(R.id.textViewVersao));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.fab).getVisibility());
+        assertNotNull("the save screen reopens", activity.findViewById(R.id.txtDirOrigem));
+
+        openScreen(R.string.carregar);
+        assertNotNull(activity.findViewById(R.id.txtArquivo));
+        assertEquals(3, pog().getInt("ultimo_menu_aberto", 0));
+    }
+
+    @Test
+    public void startupAnalysisSavesRootAndTouchThenTheLicenceRefusalClosesTheApp() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        activity = controller.get();
+        waitForDialog(app.getString(R.string.msg_acesso_negado));
+
+        assertTrue(pog().getBoolean("root", false));
+        int touch = pog().getInt("touch", 0);
+        assertTrue("a working touch syntax was found: " + touch, touch >= 1 && touch <= 7);
+        assertEquals(0L, pog().getLong("dif", -1));
+        assertEquals(activity.getString(R.string.acesso_negado), String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+
+        controller.pause().resume();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void analysisRunsOnceADayUnlessAlwaysIsSet() {
+        settings().edit().putBoolean("chkTestarSempre", false).commit();
+        pog().edit().putString("data_teste", new ActivityHelperProbe().today()).putInt("touch", 42).commit();
+
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        idle();
+
+        assertNull("no analysis dialog", ShadowDialog.getLatestDialog());
+        assertEquals(42, pog().getInt("touch", 0));
+    }
+
+    @Test
+    public void optionsMenuOpensSettingsAndTheHelpPageOfTheCurrentScreen() {
+        pog().edit().putInt("ultimo_menu_aberto", 3).commit();
+        start();
+
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        Intent settingsIntent = shadowOf(activity).getNextStartedActivity();
+        PreferenceActivity preferences = Robolectric.buildActivity(Preferencias.class, settingsIntent).setup().get();
+        assertNotNull(preferences.findPreference("chkTestarSempre"));
+        assertNotNull(preferences.findPreference("txtQtde"));
+
+        shadowOf(activity).clickMenuItem(R.id.action_help);
+        Intent helpIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("help_load.html", helpIntent.getStringExtra("url"));
+        Help help = Robolectric.buildActivity(Help.class, helpIntent).setup().get();
+        WebView webView = help.findViewById(R.id.webView);
+        assertEquals("file:///android_asset/help_load.html", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void refusedPermissionShowsTheDialogThatClosesTheApp() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        waitForDialog(activity.getString(R.string.msg_permissao_negada));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rationaleThenGrantedPermissionStartsTheAnalysis() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+
+        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.msg_permissao), String.valueOf(shadowOf(rationale).getMessage()));
+        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitForDialog(app.getString(R.string.msg_acesso_negado));
+        assertTrue(pog().getBoolean("root", false));
+    }
+
+    @Test
+    public void drawerLinksAndBackKey() {
+        start();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+
+        openScreen(R.string.sugestoes);
+        Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("File Timestamp " + activity.getString(R.string.email_titulo_contato), email.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        openScreen(R.string.compartilhar);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("br.com.calsalix.filetimestamppro"));
+
+        openScreen(R.string.avaliar);
+        assertEquals("market://details?id=br.com.calsalix.filetimestamppro", shadowOf(app).getNextStartedActivity().getDataString());
+
+        drawer.open();
+        activity.onBackPressed();
+        assertFalse(drawer.b());
+
+        activity.onBackPressed();
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.msg_sair), String.valueOf(shadowOf(exit).getMessage()));
+        exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void sharedFileOpensTheOneFileScreen() throws Exception {
+        File shared = file("shared.txt", 1500000000000L);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
+        start(send);
+        assertEquals(shared.getPath(), text(R.id.txtFile));
+    }
+
+    @Test
+    public void shareWithoutAFileWarns() {
+        start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "texto"));
+        boolean warned = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            warned |= dialog instanceof AlertDialog
+                    && activity.getString(R.string.share_nao_e_arquivo).equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
+        }
+        assertTrue(warned);
+        assertNotNull(activity.findViewById(R.id.txtFile));
+    }
+
+    /** The stamp MainActivity stores for today's analysis. */
+    private class ActivityHelperProbe {
+        String today() {
+            return new br.com.calsalix.files.ActivityHelper(Robolectric.buildActivity(android.app.Activity.class).get()).formatDate(new Date());
+        }
+    }
+}
