@@ -107,6 +107,7 @@ public final class FileTimestampTask extends AsyncTask {
         reprocessObtainedDates = new ArrayList<>();
         resultTitle = 0;
         resultMessage = 0;
+        hasSkipped = false;
         //Verifica se o SD Card está disponível
         if (ActivityHelper.isExternalStorageAvailable()) {
             //Verifica se o diretório a ser processado existe
@@ -265,7 +266,6 @@ public final class FileTimestampTask extends AsyncTask {
      */
     private void processDirectory(String path, String rootPath) throws IOException {
 
-        hasSkipped = false;
         File dir = new File(path);
         File[] filesAndDirs = dir.listFiles();
         // rootPath is the path relative to the starting directory and is used only in log and echo
