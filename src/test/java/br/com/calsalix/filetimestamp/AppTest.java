@@ -1,6 +1,7 @@
 package br.com.calsalix.filetimestamp;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -43,6 +44,8 @@ public abstract class AppTest {
 
     Application app;
     MainActivity activity;
+    /** The screen that text() and type() read and fill. */
+    Activity screen;
 
     @Before
     public void host() {
@@ -65,6 +68,7 @@ public abstract class AppTest {
     /** Starts MainActivity and waits until the start-up analysis has ended with the licence answer. */
     MainActivity start(Intent intent) {
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        screen = activity;
         waitForDialog(app.getString(br.com.calsalix.filetimestamppro.R.string.msg_acesso_negado));
         return activity;
     }
@@ -136,11 +140,11 @@ public abstract class AppTest {
     }
 
     String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     void type(int id, String value) {
-        ((TextView) activity.findViewById(id)).setText(value);
+        ((TextView) screen.findViewById(id)).setText(value);
     }
 
     File file(String name, long time) throws Exception {

@@ -1,6 +1,7 @@
 package br.com.calsalix.filetimestamp;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Date;
 
+import br.com.calsalix.files.ActivityHelper;
 import br.com.calsalix.filetimestamppro.R;
 
 import static org.junit.Assert.assertEquals;
@@ -66,7 +68,8 @@ public class MainActivityTest extends AppTest {
     @Test
     public void analysisRunsOnceADayUnlessAlwaysIsSet() {
         settings().edit().putBoolean("chkTestarSempre", false).commit();
-        pog().edit().putString("data_teste", new ActivityHelperProbe().today()).putInt("touch", 42).commit();
+        String today = new ActivityHelper(Robolectric.buildActivity(Activity.class).get()).formatDate(new Date());
+        pog().edit().putString("data_teste", today).putInt("touch", 42).commit();
 
         activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         idle();
@@ -179,10 +182,4 @@ public class MainActivityTest extends AppTest {
         assertNotNull(activity.findViewById(R.id.txtFile));
     }
 
-    /** The stamp MainActivity stores for today's analysis. */
-    private class ActivityHelperProbe {
-        String today() {
-            return new br.com.calsalix.files.ActivityHelper(Robolectric.buildActivity(android.app.Activity.class).get()).formatDate(new Date());
-        }
-    }
 }
