@@ -20,11 +20,14 @@ public class DateTimePicker extends LinearLayout {
 
     public DateTimePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
-        datePicker = new DatePicker(context);
-        timePicker = new TimePicker(context);
-        addView(datePicker);
-        addView(timePicker);
+    }
+
+    // the date picker and the time picker are its two children in date_time_dialog
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        datePicker = (DatePicker) getChildAt(0);
+        timePicker = (TimePicker) getChildAt(1);
     }
 
     public void setIs24HourView(boolean is24HourView) {
