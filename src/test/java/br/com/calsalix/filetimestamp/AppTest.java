@@ -3,6 +3,7 @@ package br.com.calsalix.filetimestamp;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -133,6 +135,16 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** In the open date/time dialog: picks 2015-06-20 08:30, taps Set and waits for the task's answer. */
+    void pickInDateTimeDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        DateTimePicker picker = dialog.findViewById(br.com.calsalix.filetimestamppro.R.id.DateTimePicker);
+        picker.updateDate(2015, 5, 20);
+        picker.updateTime(8, 30);
+        dialog.findViewById(br.com.calsalix.filetimestamppro.R.id.SetDateTime).performClick();
+        waitForDialog(app.getString(br.com.calsalix.filetimestamppro.R.string.msg_data_ajustada));
     }
 
     static String read(String path) throws Exception {

@@ -28,12 +28,7 @@ public class FileTest extends AppTest {
     private void adjust() {
         activity.findViewById(R.id.btnVerificar).performClick();
         activity.findViewById(R.id.btnSalvar).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        DateTimePicker picker = dialog.findViewById(R.id.DateTimePicker);
-        picker.updateDate(2015, 5, 20);
-        picker.updateTime(8, 30);
-        dialog.findViewById(R.id.SetDateTime).performClick();
-        waitForDialog(app.getString(R.string.msg_data_ajustada));
+        pickInDateTimeDialog();
     }
 
     private static long picked() throws Exception {

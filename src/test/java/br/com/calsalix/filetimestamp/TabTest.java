@@ -1,11 +1,8 @@
 package br.com.calsalix.filetimestamp;
 
-import android.app.Dialog;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -75,12 +72,7 @@ public class TabTest extends AppTest {
         type(R.id.txtFile, target.getPath());
         screen.findViewById(R.id.btnVerificar).performClick();
         screen.findViewById(R.id.btnSalvar).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        DateTimePicker picker = dialog.findViewById(R.id.DateTimePicker);
-        picker.updateDate(2015, 5, 20);
-        picker.updateTime(8, 30);
-        dialog.findViewById(R.id.SetDateTime).performClick();
-        waitForDialog(app.getString(R.string.msg_data_ajustada));
+        pickInDateTimeDialog();
         assertEquals(time("20150620083000"), target.lastModified());
     }
 }
