@@ -4,6 +4,7 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -14,6 +15,7 @@ import br.com.calsalix.filetimestamppro.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ImageTest extends AppTest {
 
@@ -93,6 +95,20 @@ public class ImageTest extends AppTest {
         assertEquals(time("20190315142530"), first.lastModified());
         assertEquals(time("20190316142530"), second.lastModified());
         assertTrue(read(text(R.id.textoLog)).contains(app.getString(R.string.novo_lote)));
+    }
+
+    @Test
+    public void logPathWithoutATextViewerTellsSo() throws Exception {
+        File photo = file("sem/IMG_20190315_142530.jpg", OLD);
+        start();
+        openScreen(R.string.imagens);
+        process(photo.getParentFile());
+        waitForDialog(app.getString(R.string.msg_arq_processados));
+
+        shadowOf(app).checkActivities(true);
+        activity.findViewById(R.id.textoLog).performClick();
+        waitForDialog(app.getString(R.string.msg_aplicativo_nao_encontrado));
+        assertEquals(app.getString(R.string.atencao), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
