@@ -47,7 +47,7 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        Thread.sleep(1000);
+        Thread.sleep(2000); // the update check follows the licence answer
         shadowOf(Looper.getMainLooper()).idle();
 
         System.out.println("== Screen ==");

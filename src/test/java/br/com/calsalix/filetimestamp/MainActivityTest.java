@@ -18,12 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.Date;
 
 import br.com.calsalix.files.ActivityHelper;
 import br.com.calsalix.filetimestamppro.R;
+import store.ListingServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,6 +65,35 @@ public class MainActivityTest extends AppTest {
 
         controller.pause().resume();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void newerStoreVersionOffersTheUpdateWhoseOkOpensTheStore() throws Exception {
+        String installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        ListingServer.list(app.getPackageName(), "2.05");
+        try {
+            start();
+            waitForDialog(app.getString(R.string.update_async_task_atualize));
+        } finally {
+            ListingServer.list(app.getPackageName(), installed);
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void sameStoreVersionOffersNoUpdate() {
+        settings().edit().putBoolean("chkDebug", true).commit();
+        start();
+        AlertDialog licence = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(() -> ShadowLog.getLogsForTag("POG").stream().anyMatch(log -> log.msg.endsWith("Não necessita de update")));
+        idle();
+        assertTrue("the store page was read", ShadowLog.getLogsForTag("POG").stream().anyMatch(log -> log.msg.endsWith("Versão Play  2.04")));
+        assertTrue(licence == ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -107,6 +138,7 @@ public class MainActivityTest extends AppTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         waitForDialog(activity.getString(R.string.msg_permissao_negada));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         idle();
         assertTrue(activity.isFinishing());
     }
@@ -158,6 +190,7 @@ public class MainActivityTest extends AppTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         idle();
         assertTrue(activity.isFinishing());
     }
