@@ -72,7 +72,8 @@ public class MainActivityTest extends AppTest {
         String installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         ListingServer.list(app.getPackageName(), "2.05");
         try {
-            start();
+            // the offer may follow the licence answer within one pass of the main looper
+            activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
             waitForDialog(app.getString(R.string.update_async_task_atualize));
         } finally {
             ListingServer.list(app.getPackageName(), installed);
