@@ -83,8 +83,8 @@ public final class AdjustTimestampTask extends AsyncTask {
         }
         if (semErro) {
             titleRes = R.string.sucesso;
+            messageRes = R.string.msg_data_ajustada;
         }
-        messageRes = R.string.msg_data_ajustada;
 
         logger.printMessage("Iniciando contagem para ver se atualizou corretamente");
 
@@ -151,8 +151,8 @@ public final class AdjustTimestampTask extends AsyncTask {
             }
             if (semErro) {
                 titleRes = R.string.sucesso;
+                messageRes = R.string.msg_data_ajustada;
             }
-            messageRes = R.string.msg_data_ajustada;
 
             logger.printMessage("Reiniciando contagem para ver se atualizou corretamente.");
             file = new File(path);

@@ -115,8 +115,8 @@ public final class FileTimestampTask extends AsyncTask {
                 //Cria o nome do arquivo de log
                 logPath = directoryPath.replace("/", ".");
                 logPath = ActivityHelper.formatCurrentDate(activity.getString(R.string.mascara_data)) + logPath + ".log";
-                // Se não existirem arquivos no diretório
-                if (processingDir.listFiles().length <= 0) {
+                // Se não existirem arquivos no diretório (a file or an unreadable folder lists none)
+                if (processingDir.listFiles() == null || processingDir.listFiles().length <= 0) {
                     resultTitle = R.string.atencao;
                     resultMessage = R.string.msg_dir_vazio;
                 } else {
@@ -136,6 +136,10 @@ public final class FileTimestampTask extends AsyncTask {
                         progressDialog.setMax(totalFiles);
                         //Chama a rotina para processamento de arquivos
                         processDirectory(directoryPath, "");
+                        // a batch that failed in the shell has closed the log and set the error
+                        if (resultTitle != 0) {
+                            return null;
+                        }
                         //Metodo para executar comandos de root nos arquivos encontrados
                         String[] cmdArray = ActivityHelper.toArray(commands);
                         String[] originalDatesArray = ActivityHelper.toArray(originalDates);
@@ -202,6 +206,9 @@ public final class FileTimestampTask extends AsyncTask {
                         }
                         //Executa o reprocessamento
                         reprocessMismatched();
+                        if (resultTitle != 0) {
+                            return null;
+                        }
                         logger.log("\n" + activity.getString(R.string.sucesso));
                         //Fecha o arquivo de log
                         logger.close();
@@ -274,12 +281,17 @@ public final class FileTimestampTask extends AsyncTask {
         if (!rootPath.equals("")) {
             rootPath += "/";
         }
-        int filesCount = filesAndDirs.length;
+        // an unreadable subfolder lists nothing
+        int filesCount = filesAndDirs == null ? 0 : filesAndDirs.length;
         for (int i = 0; i < filesCount; i++) {
             //Se cancelar o processamento pelo usuário
             if (!running) {
                 commands.add("echo Canceled");
                 break;
+            }
+            //Arquivos e pastas ocultos só são processados se o usuário definiu para processar arquivos ocultos
+            if (filesAndDirs[i].isHidden() && !settings.isHiddenEnabled()) {
+                continue;
             }
             //Localiza o diretório dos arquivos que será processado
             String absolutePath = filesAndDirs[i].getAbsolutePath();
@@ -291,21 +303,22 @@ public final class FileTimestampTask extends AsyncTask {
                 String messengerDate = "";
                 if (nameSource == 1) {
                     String fileName = filesAndDirs[i].getName();
-                    if (fileName.contains("received_m_mid_")) {
+                    if (fileName.contains("received_m_mid_") && fileName.length() >= 28) {
                         messengerFile = true;
                         // The fixed offsets count from the start of the name, not from where the
                         // marker was found. The 13 characters are read as milliseconds for new
                         // Date(long). If they are not digits, the NumberFormatException below logs
-                        // the name and skips the file.
+                        // the name and skips the file. A name too short for them is no marked
+                        // name, and is read as any other.
                         messengerDate = fileName.substring(15, 28);
                     }
-                    if (fileName.contains("Messenger_")) {
+                    if (fileName.contains("Messenger_") && fileName.length() >= 42) {
                         messengerFile = true;
                         messengerDate = fileName.substring(29, 42);
                     }
                     // These checks are not exclusive. When a name contains more than one marker,
                     // the last match sets messengerDate.
-                    if (fileName.contains("FB_IMG_")) {
+                    if (fileName.contains("FB_IMG_") && fileName.length() >= 20) {
                         messengerFile = true;
                         messengerDate = fileName.substring(7, 20);
                         Log.e("AppLog", "messenger " + messengerDate);
@@ -485,6 +498,7 @@ public final class FileTimestampTask extends AsyncTask {
                     resultTitle = R.string.erro;
                     resultMessage = R.string.msg_erro_255;
                     logger.close();
+                    return;
                 }
             }
             //Pausa antes da validação
@@ -524,7 +538,7 @@ public final class FileTimestampTask extends AsyncTask {
      * Wraps the value in single quotes so the shell takes it as one literal word, and turns each
      * embedded quote into '\'' (close, escaped quote, reopen). Example: it's becomes 'it'\''s'.
      */
-    private static String shellQuote(String value) {
+    static String shellQuote(String value) {
 
         return "'" + value.replace("'", "'\\''") + "'";
     }

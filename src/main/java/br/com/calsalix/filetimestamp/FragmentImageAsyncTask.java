@@ -135,7 +135,8 @@ public class FragmentImageAsyncTask
                 sArqLog = sDir.replace("/", ".");
                 sArqLog = util.dataHoraAtualByMasc(act.getString(R.string.mascara_data)) + sArqLog + ".log";
                 File[] fList = diretorio.listFiles();
-                if (fList.length < 1) {
+                // a file or an unreadable folder lists nothing, as an empty folder does
+                if (fList == null || fList.length < 1) {
                     iMsgTitulo = R.string.atencao;
                     iMsgTexto = R.string.msg_dir_vazio;
                 } else {
@@ -156,6 +157,10 @@ public class FragmentImageAsyncTask
                         // the bar has a total.
                         mProgressDialog.setMax(iQtdeArqTotal);
                         processa(sDir, "");
+                        // a batch that failed in the shell has closed the log and set the error
+                        if (iMsgTitulo != 0) {
+                            return null;
+                        }
 
                         String[] arrayComandos = util.StringListToStringArray(comandos);
                         String[] arrayFileData = util.StringListToStringArray(sArqProcessadosDataOriginal);
@@ -403,13 +408,18 @@ public class FragmentImageAsyncTask
         if (!SDiretorioSemInicio.equals("")) {
             SDiretorioSemInicio = SDiretorioSemInicio + "/";
         }
-        iQtdeArquivos = fList.length;
+        // an unreadable subfolder lists nothing
+        iQtdeArquivos = fList == null ? 0 : fList.length;
         for (int i = 0; i < iQtdeArquivos; i++) {
             // After cancellation, a marker line is queued and the scan of this directory stops.
             // Commands already queued are still sent by the caller.
             if (!bRunning) {
                 comandos.add("echo Canceled");
                 break;
+            }
+            // hidden entries are processed only when the user chose to show hidden files
+            if (fList[i].isHidden() && !utilLocal.pref_ExibeArquivosOculots()) {
+                continue;
             }
             // Entries for which util.verificaAcentos returns true are never touched. They are only
             // logged and flagged.
@@ -423,22 +433,21 @@ public class FragmentImageAsyncTask
                     if (fonte == 1) {
                         sTimestamp = fList[i].getName();
 
-                        if (sTimestamp.contains("received_m_mid_")) {
+                        if (sTimestamp.contains("received_m_mid_") && sTimestamp.length() >= 28) {
                             bFacebook = true;
                             // "received_m_mid_" is 15 characters long, so this takes the 13
                             // characters that follow it. They are parsed below as milliseconds for
-                            // new Date(long). A name too short for the range throws
-                            // StringIndexOutOfBoundsException, which reaches the generic handler
-                            // in doInBackground.
+                            // new Date(long). A name too short for the range is read as any other
+                            // name.
                             sTimeFacebook = sTimestamp.substring(15, 28);
                         }
                         // These checks are independent ifs, so when a name matches more than one
                         // prefix, the last match sets sTimeFacebook.
-                        if (sTimestamp.contains("Messenger_")) {
+                        if (sTimestamp.contains("Messenger_") && sTimestamp.length() >= 42) {
                             bFacebook = true;
                             sTimeFacebook = sTimestamp.substring(29, 42);
                         }
-                        if (sTimestamp.contains("FB_IMG_")) {
+                        if (sTimestamp.contains("FB_IMG_") && sTimestamp.length() >= 20) {
                             bFacebook = true;
                             // "FB_IMG_" is 7 characters long, so characters 7 to 19 are the
                             // 13-digit millisecond value.

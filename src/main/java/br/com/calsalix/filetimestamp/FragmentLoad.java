@@ -162,7 +162,7 @@ public class FragmentLoad extends android.support.v4.app.i {
                     uiHelper.showMessage(R.string.atencao, R.string.msg_touch_nao_funciona);
                 else if (!uiHelper.dirExists(diretorio))
                     uiHelper.showMessage(R.string.atencao, R.string.msg_dir_nao_existe);
-                else if (!uiHelper.dirExists(arquivo))
+                else if (!ActivityHelper.fileExists(arquivo))
                     uiHelper.showMessage(R.string.atencao, R.string.msg_arq_nao_existe);
                 else {
                     // Reached only when every check above has passed.

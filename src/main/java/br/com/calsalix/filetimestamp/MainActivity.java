@@ -52,9 +52,9 @@ public class MainActivity extends android.support.v7.app.f implements Navigation
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
             cursor = context.getContentResolver().query(uri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            // a provider without the data column, or without a row, gives no path
+            int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            return column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -10,6 +10,7 @@ import br.com.calsalix.files.ActivityHelper;
 import br.com.calsalix.filetimestamppro.R;
 import br.com.calsalix.shell.ShellCommand;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
@@ -61,10 +62,11 @@ public final class RootCheckTask extends AsyncTask {
 
 						input.close();
 						output.close();
-						// Copy errors are swallowed, and the probe below still runs against
-						// whatever file exists.
-						ShellCommand.run("su", new String[] { "chmod 777 " + touchTester.getTouchPath() });
+						// executable by all, writable only by its owner
+						ShellCommand.run("su", new String[] { "chmod 755 " + touchTester.getTouchPath() });
 					} catch (Exception ignored) {
+						// a partial copy is removed, so that the next analysis copies it again
+						new File(touchTester.getTouchPath()).delete();
 					}
 
 					touchType = touchTester.testTouch(this.activity, true);

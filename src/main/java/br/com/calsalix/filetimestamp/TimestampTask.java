@@ -152,8 +152,9 @@ public class TimestampTask extends AsyncTask<String, Integer, String> {
                         sFileName += ".fts";
                     }
                     File[] fList = diretorio.listFiles();
-                    // An empty directory reports msg_dir_vazio and creates no output file.
-                    if (fList.length < 1) {
+                    // An empty directory, or a path that lists nothing (a file, an unreadable
+                    // folder), reports msg_dir_vazio and creates no output file.
+                    if (fList == null || fList.length < 1) {
                         iMsgTitulo = R.string.atencao;
                         iMsgTexto = R.string.msg_dir_vazio;
                     } else {
@@ -289,7 +290,8 @@ public class TimestampTask extends AsyncTask<String, Integer, String> {
             if (fList != null) {
                 int iQtdeArquivos = fList.length;
 
-                for (int i = 0; i < iQtdeArquivos; i++) {
+                // a cancel from the dialog stops the walk
+                for (int i = 0; i < iQtdeArquivos && !isCancelled(); i++) {
                     // Progress is counted per entry, directories included, to match the total from
                     // contaArquivos.
                     iQtdeTotalProcessados += 1;

@@ -159,7 +159,7 @@ public final class TouchTester {
 
                 File file = new File(filePath);
                 this.logger.printMessage("Data arquivo após touch: " + (new Date(FileTimeCompat.lastModified(file))).toString());
-                this.logger.printMessage("Data esperada:           " + ActivityHelper.parseDate(this.expectedDates[attempt + 10], "MM/dd/yyyy HH:mm:ss"));
+                this.logger.printMessage("Data esperada:           " + ActivityHelper.parseDate(this.expectedDates[attempt], "MM/dd/yyyy HH:mm:ss"));
                 // Only the first 10 characters, the date without the time, must match. The
                 // leftover clock offset is kept instead. For example, asking for 11:59:59 and
                 // reading 12:59:59 gives dif = 3600000.
@@ -170,7 +170,7 @@ public final class TouchTester {
 
                     this.logger.printMessage("Fim TestaTouch.");
                     if (useArm64Touch) {
-                        this.logger.printMessage("Touch tipo " + attempt + "60");
+                        this.logger.printMessage("Touch tipo " + String.valueOf(attempt + 60));
                         return attempt + 60;
                     }
                     this.logger.printMessage("Touch tipo " + attempt);
@@ -242,34 +242,36 @@ public final class TouchTester {
         }
 
         String commandExecutado;
+        // single-quoted, so the shell takes the path as one literal word
+        String shellFile = FileTimestampTask.shellQuote(updatedFile);
         switch (TouchType) {
             case 0:
                 commandExecutado = "Touch not found - Pog";
                 break;
             case 1:
                 // Seconds since the epoch.
-                commandExecutado = touchCommand + " -t " + String.valueOf(dateToSet.getTime() / 1000L) + " \"" + updatedFile + "\"";
+                commandExecutado = touchCommand + " -t " + String.valueOf(dateToSet.getTime() / 1000L) + " " + shellFile;
                 break;
             case 2:
-                commandExecutado = touchCommand + " -t " + ActivityHelper.formatDate(dateToSet, "yyyyMMdd.HHmmss") + " \"" + updatedFile + "\"";
+                commandExecutado = touchCommand + " -t " + ActivityHelper.formatDate(dateToSet, "yyyyMMdd.HHmmss") + " " + shellFile;
                 break;
             case 3:
                 String format = ActivityHelper.formatDate(dateToSet, "yyyy-MM-ddHH:mm:ss");
                 // For example, "2017-02-0211:59:59" becomes "2017-02-02T11:59:59.00".
                 format = format.substring(0, 10) + "T" + format.substring(10, 18) + ".00";
-                commandExecutado = touchCommand + " -d " + format + " \"" + updatedFile + "\"";
+                commandExecutado = touchCommand + " -d " + format + " " + shellFile;
                 break;
             case 4:
-                commandExecutado = touchCommand + " -d " + ActivityHelper.formatDate(dateToSet, "yyyyMMdd.HHmmss") + " \"" + updatedFile + "\"";
+                commandExecutado = touchCommand + " -d " + ActivityHelper.formatDate(dateToSet, "yyyyMMdd.HHmmss") + " " + shellFile;
                 break;
             case 5:
-                commandExecutado = touchCommand + " -d '" + ActivityHelper.formatDate(dateToSet, "yyyy-MM-dd HH:mm:ss") + "' \"" + updatedFile + "\"";
+                commandExecutado = touchCommand + " -d '" + ActivityHelper.formatDate(dateToSet, "yyyy-MM-dd HH:mm:ss") + "' " + shellFile;
                 break;
             case 6:
-                commandExecutado = touchCommand + " -t " + ActivityHelper.formatDate(dateToSet, "yyyyMMddHHmm.ss") + " \"" + updatedFile + "\"";
+                commandExecutado = touchCommand + " -t " + ActivityHelper.formatDate(dateToSet, "yyyyMMddHHmm.ss") + " " + shellFile;
                 break;
             case 7:
-                commandExecutado = touchCommand + " -t " + ActivityHelper.formatDate(dateToSet, "yyyyMMddHHmm") + " \"" + updatedFile + "\"";
+                commandExecutado = touchCommand + " -t " + ActivityHelper.formatDate(dateToSet, "yyyyMMddHHmm") + " " + shellFile;
                 break;
             // Codes outside 1 to 7 give a marker text instead of a command.
             default:

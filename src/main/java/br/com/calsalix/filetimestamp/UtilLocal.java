@@ -406,10 +406,12 @@ public class UtilLocal {
             in.close();
             out.close();
 
-            // chmod runs through su so the file becomes executable.
-            root.run("su", new String[]{"chmod 777 " + getNomeTouchLocal()}, true);
+            // chmod runs through su so the file becomes executable by all, writable only by its owner.
+            root.run("su", new String[]{"chmod 755 " + getNomeTouchLocal()}, true);
 
         } catch (Exception e) {
+            // a partial copy is removed, so that the next test copies it again
+            new File(getNomeTouchLocal()).delete();
         }
     }
 

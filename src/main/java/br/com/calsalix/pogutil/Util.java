@@ -30,7 +30,9 @@ import java.io.IOException;
 import java.text.Format;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -317,12 +319,12 @@ public class Util {
 			iHora = Integer.parseInt(sData.substring(8, 10));
 			iMinuto = Integer.parseInt(sData.substring(10, 12));
 			iSegundo = Integer.parseInt(sData.substring(12, 14));
-			// Allowed ranges are year 1970 to 2035, month 1 to 12, day 1 to 31, hour 0 to 24, and
-			// minute and second 0 to 60. Day is not checked against month length, so day 31 passes
-			// in any month. A month field of 13 or a non-numeric field returns false.
+			// Allowed ranges are year 1970 to 2035, month 1 to 12, day 1 to the month's length,
+			// hour 0 to 23, and minute and second 0 to 59. A month field of 13 or a non-numeric
+			// field returns false.
 			if ((iAno > 2035 | iAno < 1970) | (iMes > 12 | iMes < 1)
-					| (iDia > 31 | iDia < 1) | (iHora > 24 | iHora < 0)
-					| (iMinuto > 60 | iMinuto < 0) | (iSegundo > 60 | iSegundo < 0)) {
+					| (iDia > new GregorianCalendar(iAno, iMes - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH) | iDia < 1) | (iHora > 23 | iHora < 0)
+					| (iMinuto > 59 | iMinuto < 0) | (iSegundo > 59 | iSegundo < 0)) {
 				return bData;
 			}
 		} catch (Exception e) {
@@ -554,7 +556,7 @@ public class Util {
 	public boolean writeFile_SD(String sFileName, String sTexto) {
 		FileOutputStream out; // para escrita no arquivo
 		File f;
-		boolean bStatus = false;
+		bStatus = false;
 
 		if (verificarSD()) {
 			try {
@@ -600,7 +602,7 @@ public class Util {
 			boolean sobrescrever) {
 		BufferedWriter out;
 		File f;
-		boolean bStatus = false;
+		bStatus = false;
 
 		if (verificarSD()) {
 			try {
@@ -640,7 +642,7 @@ public class Util {
 	public boolean writeFile(String sFileName, String sTexto) {
 		FileOutputStream out; // para escrita no arquivo
 		File f;
-		boolean bStatus = false;
+		bStatus = false;
 		try {
 			// The path is used as given, with no external storage check.
 			f = new File(sFileName);

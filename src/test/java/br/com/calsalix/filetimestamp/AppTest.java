@@ -52,6 +52,7 @@ public abstract class AppTest {
     @Before
     public void host() {
         new File(DEVICE_DIR).mkdirs();
+        new File(DEVICE_DIR, "touch").delete();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -139,12 +140,24 @@ public abstract class AppTest {
 
     /** In the open date/time dialog: picks 2015-06-20 08:30, taps Set and waits for the task's answer. */
     void pickInDateTimeDialog() {
+        pickInDateTimeDialog(app.getString(br.com.calsalix.filetimestamppro.R.string.msg_data_ajustada));
+    }
+
+    void pickInDateTimeDialog(String answer) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         DateTimePicker picker = dialog.findViewById(br.com.calsalix.filetimestamppro.R.id.DateTimePicker);
         picker.updateDate(2015, 5, 20);
         picker.updateTime(8, 30);
         dialog.findViewById(br.com.calsalix.filetimestamppro.R.id.SetDateTime).performClick();
-        waitForDialog(app.getString(br.com.calsalix.filetimestamppro.R.string.msg_data_ajustada));
+        waitForDialog(answer);
+    }
+
+    /** After the start-up analysis: the bundled touch (type 66) is one that fails in the shell with 255. */
+    void failingTouch() throws Exception {
+        File touch = new File(DEVICE_DIR, "touch");
+        Files.write(touch.toPath(), "exit 255\n".getBytes());
+        touch.setExecutable(true);
+        pog().edit().putInt("touch", 66).commit();
     }
 
     static String read(String path) throws Exception {

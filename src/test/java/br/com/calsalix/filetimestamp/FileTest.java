@@ -56,10 +56,12 @@ public class FileTest extends AppTest {
 
     @Test
     public void sharedFileGetsThePickedDateAndTime() throws Exception {
-        File shared = file("recebido.txt", OLD);
+        // the shell must take the name as it is, $1 included
+        File shared = file("recebido$1.txt", OLD);
         start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared)));
         adjust();
         assertEquals(picked(), shared.lastModified());
+        assertFalse(new File(temp.getRoot(), "recebido.txt").exists());
     }
 
     @Test
@@ -84,6 +86,11 @@ public class FileTest extends AppTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.CancelDialog).performClick();
         assertFalse(dialog.isShowing());
+        assertEquals(OLD, target.lastModified());
+
+        failingTouch();
+        activity.findViewById(R.id.btnSalvar).performClick();
+        pickInDateTimeDialog(app.getString(R.string.msg_erro_255));
         assertEquals(OLD, target.lastModified());
     }
 }

@@ -5,6 +5,7 @@ import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -14,6 +15,7 @@ import java.text.SimpleDateFormat;
 import br.com.calsalix.filetimestamppro.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +38,9 @@ public class ImageTest extends AppTest {
         File video = file("camera/VID-20180101-WA0001.mp4", OLD);
         File messenger = file("camera/FB_IMG_1500000000000.jpg", OLD);
         File undated = file("camera/semdata.jpg", OLD);
+        File shortMessenger = file("camera/Messenger_curto.jpg", OLD);
+        // hidden files are left alone while the setting hides them
+        File hidden = file("camera/.IMG_20190315_142530.jpg", OLD);
         File nested = file("camera/sub/IMG_20200202_101010.jpg", OLD);
         // more folders after the undated file, whose skip must still be told
         file("camera/sub2/IMG_20200203_101010.jpg", OLD);
@@ -52,6 +57,8 @@ public class ImageTest extends AppTest {
         assertEquals(1500000000000L, messenger.lastModified());
         assertEquals(time("20200202101010"), nested.lastModified());
         assertEquals(OLD, undated.lastModified());
+        assertEquals(OLD, shortMessenger.lastModified());
+        assertEquals(OLD, hidden.lastModified());
 
         String old = new SimpleDateFormat("yyyyMMddHHmmss").format(OLD);
         String backup = read(text(R.id.textoPath));
@@ -59,7 +66,8 @@ public class ImageTest extends AppTest {
                 && backup.contains("sub/IMG_20200202_101010.jpg;" + old + "\n"));
         assertTrue(text(R.id.textoPath).endsWith(".bkp.fts"));
         String log = read(text(R.id.textoLog));
-        assertTrue(log, log.contains("semdata.jpg - " + app.getString(R.string.log_arq_nome_errado)));
+        assertTrue(log, log.contains("semdata.jpg - " + app.getString(R.string.log_arq_nome_errado))
+                && log.contains("Messenger_curto.jpg - " + app.getString(R.string.log_arq_nome_errado)));
     }
 
     @Test
@@ -113,20 +121,28 @@ public class ImageTest extends AppTest {
 
     @Test
     public void shellFailureEndsTheRunWithItsMessage() throws Exception {
-        // the quote in the name ends the touch command's argument, and the shell exits with 255
-        File hostile = file("falha/IMG_20190315_142530\"; exit 255; \".jpg", OLD);
+        settings().edit().putString("txtQtde", "1").commit();
+        File photo = file("falha/IMG_20190315_142530.jpg", OLD);
         start();
+        failingTouch();
         openScreen(R.string.imagens);
-        process(hostile.getParentFile());
+        process(photo.getParentFile());
         waitForDialog(app.getString(R.string.msg_erro_255));
+        assertFalse("nothing is reprocessed after the failed batch", ShadowToast.showedToast(app.getString(R.string.msg_alguns_arquivos_reprocessados)));
+        assertEquals(OLD, photo.lastModified());
     }
 
     @Test
-    public void missingFolderIsReported() {
+    public void missingFolderIsReported() throws Exception {
         start();
         openScreen(R.string.imagens);
         process(new File(temp.getRoot(), "nada"));
         waitForDialog(app.getString(R.string.msg_dir_nao_existe));
+
+        // a file lists nothing, as an empty folder does
+        settings().edit().putBoolean("chkBackup", false).commit();
+        process(file("arquivo.jpg", OLD));
+        waitForDialog(app.getString(R.string.msg_dir_vazio));
     }
 
     /** A JPEG that holds only an EXIF block with DateTime. */

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.preference.PreferenceActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -19,9 +20,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Date;
+import java.util.Set;
 
 import br.com.calsalix.files.ActivityHelper;
 import br.com.calsalix.filetimestamppro.R;
@@ -65,6 +70,19 @@ public class MainActivityTest extends AppTest {
 
         controller.pause().resume();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void forcedLocalTouchOnArm64IsCopiedWritableOnlyByItsOwner() throws Exception {
+        ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "arm64-v8a");
+        settings().edit().putBoolean("chkForcarTouchLocal", true).commit();
+        start();
+
+        int touch = pog().getInt("touch", 0);
+        assertTrue("a syntax of the bundled touch was found: " + touch, touch >= 61 && touch <= 67);
+        Set<PosixFilePermission> rights = Files.getPosixFilePermissions(new File(DEVICE_DIR, "touch").toPath());
+        assertTrue(rights.toString(), rights.contains(PosixFilePermission.OTHERS_EXECUTE)
+                && !rights.contains(PosixFilePermission.GROUP_WRITE) && !rights.contains(PosixFilePermission.OTHERS_WRITE));
     }
 
     @Test
@@ -202,6 +220,12 @@ public class MainActivityTest extends AppTest {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
         start(send);
         assertEquals(shared.getPath(), text(R.id.txtFile));
+    }
+
+    @Test
+    public void sharedContentWithoutAFilePathOpensTheOneFileScreen() {
+        start(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://br.com.calsalix.nenhum/1")));
+        assertEquals("", text(R.id.txtFile));
     }
 
     @Test

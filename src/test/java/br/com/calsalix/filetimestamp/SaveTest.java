@@ -9,6 +9,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -93,6 +94,12 @@ public class SaveTest extends AppTest {
         waitForDialog(app.getString(R.string.msg_dir_nao_existe));
 
         type(R.id.txtDirOrigem, temp.newFolder("vazia").getPath());
+        activity.findViewById(R.id.btnSalvar).performClick();
+        waitForDialog(app.getString(R.string.msg_dir_vazio));
+
+        // a file lists nothing, as an empty folder does
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        type(R.id.txtDirOrigem, file("arquivo.txt", T1).getPath());
         activity.findViewById(R.id.btnSalvar).performClick();
         waitForDialog(app.getString(R.string.msg_dir_vazio));
     }
