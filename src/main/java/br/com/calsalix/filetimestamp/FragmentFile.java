@@ -2,8 +2,10 @@ package br.com.calsalix.filetimestamp;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +27,7 @@ import java.util.Date;
  * the app). Verify shows its time and enables Save; Save opens the date/time dialog, whose Set
  * button runs AdjustTimestampTask.
  */
-public class FragmentFile extends android.support.v4.app.i {
+public class FragmentFile extends Fragment {
 
     private ActivityHelper uiHelper;
     private View rootView;
@@ -36,25 +38,25 @@ public class FragmentFile extends android.support.v4.app.i {
     private String dirKey = "dir_file";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_file, container, false);
 
-        new TouchTester(g());
-        uiHelper = new ActivityHelper(g());
+        new TouchTester(getActivity());
+        uiHelper = new ActivityHelper(getActivity());
 
         txtFile = rootView.findViewById(R.id.txtFile);
-        if (r != null)
-            txtFile.setText(r.getString("PATH"));
+        if (getArguments() != null)
+            txtFile.setText(getArguments().getString("PATH"));
 
         rootView.findViewById(R.id.btnProcurar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(g(), FileDialog.class);
+                Intent intent = new Intent(getActivity(), FileDialog.class);
                 intent.putExtra(FileDialog.CAN_SELECT_DIR, false);
                 intent.putExtra(FileDialog.CAN_SELECT_FILE, true);
                 intent.putExtra(FileDialog.START_PATH, uiHelper.readPreference(dirKey, Environment.getExternalStorageDirectory().getPath()));
-                intent.putExtra(FileDialog.SHOW_HIDDEN, PreferenceManager.getDefaultSharedPreferences(f()).getBoolean("chkHidden", false));
+                intent.putExtra(FileDialog.SHOW_HIDDEN, PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("chkHidden", false));
                 startActivityForResult(intent, FileDialog.REQUEST_CODE);
             }
         });
@@ -95,27 +97,27 @@ public class FragmentFile extends android.support.v4.app.i {
 
     // the date/time dialog, set to the time Verify read
     private void showDateTimeDialog() {
-        Dialog dateTimeDialog = new Dialog(g());
-        View dialogView = g().getLayoutInflater().inflate(R.layout.date_time_dialog, null);
+        Dialog dateTimeDialog = new Dialog(getActivity());
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.date_time_dialog, null);
         DateTimePicker picker = dialogView.findViewById(R.id.DateTimePicker);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(dateTime);
         picker.setIs24HourView(true);
         picker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         picker.updateTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
-        dialogView.findViewById(R.id.SetDateTime).setOnClickListener(new DateTimeSetListener(g(), picker, dateTimeDialog));
-        dialogView.findViewById(R.id.CancelDialog).setOnClickListener(new DateTimeCancelListener(g(), dateTimeDialog));
+        dialogView.findViewById(R.id.SetDateTime).setOnClickListener(new DateTimeSetListener(getActivity(), picker, dateTimeDialog));
+        dialogView.findViewById(R.id.CancelDialog).setOnClickListener(new DateTimeCancelListener(getActivity(), dateTimeDialog));
         dateTimeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dateTimeDialog.setContentView(dialogView);
         dateTimeDialog.show();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == FileDialog.REQUEST_CODE && resultCode == android.app.Activity.RESULT_OK) {
             String arquivo = data.getStringExtra(FileDialog.RESULT_PATH);
             uiHelper.saveString(dirKey, new File(arquivo).getParent());
-            if (PreferenceManager.getDefaultSharedPreferences(g()).getBoolean("chkSdcard", false))
+            if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("chkSdcard", false))
                 arquivo = arquivo.replace("/storage/emulated/0", "/sdcard");
             txtFile.setText(arquivo);
         }

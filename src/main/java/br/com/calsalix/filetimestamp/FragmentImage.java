@@ -1,7 +1,9 @@
 package br.com.calsalix.filetimestamp;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,18 +21,18 @@ import br.com.calsalix.pogfiledialog.FileDialog;
  * Screen that picks a folder of images and passes it to TimestampTask: a backup list first, then
  * each file's time from its name (rbNome) or its EXIF date (rbExif), with or without subfolders.
  */
-public class FragmentImage extends android.support.v4.app.i {
+public class FragmentImage extends Fragment {
 
     private ActivityHelper uiHelper;
     private View rootView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_image, container, false);
 
-        new TouchTester(g());
-        uiHelper = new ActivityHelper(g());
+        new TouchTester(getActivity());
+        uiHelper = new ActivityHelper(getActivity());
 
         View.OnClickListener toggle = new View.OnClickListener() {
             @Override
@@ -52,11 +54,11 @@ public class FragmentImage extends android.support.v4.app.i {
                 for (int id : new int[]{R.id.texto1, R.id.texto2, R.id.cardImagens2, R.id.cardImagens3}) {
                     rootView.findViewById(id).setVisibility(View.INVISIBLE);
                 }
-                Intent chooseDirIntent = new Intent(g(), FileDialog.class);
+                Intent chooseDirIntent = new Intent(getActivity(), FileDialog.class);
                 chooseDirIntent.putExtra(FileDialog.CAN_SELECT_DIR, true);
                 chooseDirIntent.putExtra(FileDialog.CAN_SELECT_FILE, false);
                 chooseDirIntent.putExtra(FileDialog.SHOW_HIDDEN,
-                        PreferenceManager.getDefaultSharedPreferences(f()).getBoolean("chkHidden", false));
+                        PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("chkHidden", false));
                 startActivityForResult(chooseDirIntent, FileDialog.REQUEST_CODE);
             }
         });
@@ -75,7 +77,7 @@ public class FragmentImage extends android.support.v4.app.i {
                 if (problem != 0)
                     uiHelper.showMessage(R.string.atencao, problem);
                 else
-                    new TimestampTask(null, g(), f(), diretorio, "", true, TouchTester.getTouchType(), fonte, subpastas).execute("");
+                    new TimestampTask(null, getActivity(), getContext(), diretorio, "", true, TouchTester.getTouchType(), fonte, subpastas).execute("");
             }
         });
 
@@ -83,7 +85,7 @@ public class FragmentImage extends android.support.v4.app.i {
         pathText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!pathText.getText().toString().contains(a(R.string.desligou_backup)))
+                if (!pathText.getText().toString().contains(getString(R.string.desligou_backup)))
                     uiHelper.showText(pathText.getText().toString());
             }
         });
@@ -100,10 +102,10 @@ public class FragmentImage extends android.support.v4.app.i {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == FileDialog.REQUEST_CODE && resultCode == android.app.Activity.RESULT_OK) {
             String path = data.getStringExtra(FileDialog.RESULT_PATH);
-            if (PreferenceManager.getDefaultSharedPreferences(g()).getBoolean("chkSdcard", false))
+            if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("chkSdcard", false))
                 path = path.replace("/storage/emulated/0", "/sdcard");
             ((EditText) rootView.findViewById(R.id.txtDirImagens)).setText(path);
         }

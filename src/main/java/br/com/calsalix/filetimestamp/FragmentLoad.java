@@ -2,7 +2,9 @@ package br.com.calsalix.filetimestamp;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,9 +24,9 @@ import java.util.ArrayList;
 
 /**
  * Screen that picks a target directory and an .fts file and passes both to TimestampTask. Both
- * picker results come back through a(int, int, Intent), told apart by request code.
+ * picker results come back through onActivityResult, told apart by request code.
  */
-public class FragmentLoad extends android.support.v4.app.i {
+public class FragmentLoad extends Fragment {
 
     // Gerenciador de TouchTester
     private TouchTester rootChecker;
@@ -43,12 +45,12 @@ public class FragmentLoad extends android.support.v4.app.i {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_load, container, false);
 
-        rootChecker = new TouchTester(g());
-        uiHelper = new ActivityHelper(g());
+        rootChecker = new TouchTester(getActivity());
+        uiHelper = new ActivityHelper(getActivity());
 
         firstText = rootView.findViewById(R.id.texto1);
         secondText = rootView.findViewById(R.id.texto2);
@@ -88,15 +90,15 @@ public class FragmentLoad extends android.support.v4.app.i {
                 cardView1.setVisibility(View.INVISIBLE);
                 cardView2.setVisibility(View.INVISIBLE);
 
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(f());
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                 boolean useaddlext = prefs.getBoolean("chkHidden", false);
 
-                final Intent chooseDirFileIntent = new Intent(g(), FileDialog.class);
+                final Intent chooseDirFileIntent = new Intent(getActivity(), FileDialog.class);
                 chooseDirFileIntent.putExtra(FileDialog.CAN_SELECT_DIR, true);
                 chooseDirFileIntent.putExtra(FileDialog.CAN_SELECT_FILE, false);
                 chooseDirFileIntent.putExtra(FileDialog.SHOW_HIDDEN, useaddlext);
 
-                // Offset +1 marks the directory pick. a(int, int, Intent) routes this code to
+                // Offset +1 marks the directory pick. onActivityResult routes this code to
                 // txtDirDestino, so the two must stay in step.
                 startActivityForResult(chooseDirFileIntent, FileDialog.REQUEST_CODE + 1);
             }
@@ -118,10 +120,10 @@ public class FragmentLoad extends android.support.v4.app.i {
                 cardView1.setVisibility(View.INVISIBLE);
                 cardView2.setVisibility(View.INVISIBLE);
 
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(f());
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                 boolean useaddlext = prefs.getBoolean("chkHidden", false);
 
-                final Intent chooseFileIntent = new Intent(g(), FileDialog.class);
+                final Intent chooseFileIntent = new Intent(getActivity(), FileDialog.class);
                 ArrayList extensionFilter = new ArrayList();
                 // The picker gets .fts as its only extension filter.
                 extensionFilter.add(".fts");
@@ -131,7 +133,7 @@ public class FragmentLoad extends android.support.v4.app.i {
                 chooseFileIntent.putExtra(FileDialog.SHOW_HIDDEN, useaddlext);
                 // new File(dir, "") keeps the path of the app-specific external files directory,
                 // which goes to the picker under FileDialog.START_PATH.
-                File xDir = new File(g().getExternalFilesDir(null), "");
+                File xDir = new File(getActivity().getExternalFilesDir(null), "");
                 chooseFileIntent.putExtra(FileDialog.START_PATH, xDir.getPath());
                 // Offset +2 marks the .fts file pick and is routed to txtArquivo. It must differ
                 // from +1 and from the plain FileDialog.REQUEST_CODE that FragmentSave uses.
@@ -166,7 +168,7 @@ public class FragmentLoad extends android.support.v4.app.i {
                     uiHelper.showMessage(R.string.atencao, R.string.msg_arq_nao_existe);
                 else {
                     // Reached only when every check above has passed.
-                    TimestampTask task = new TimestampTask(null, g(), f(), diretorio, arquivo, true, touchtype, 0, true);
+                    TimestampTask task = new TimestampTask(null, getActivity(), getContext(), diretorio, arquivo, true, touchtype, 0, true);
                     task.execute("");
                 }
 
@@ -180,7 +182,7 @@ public class FragmentLoad extends android.support.v4.app.i {
             @Override
             public void onClick(View v) {
                 // A path text containing the desligou_backup string opens no dialog.
-                if (pathText.getText().toString().contains(a(R.string.desligou_backup)))
+                if (pathText.getText().toString().contains(getString(R.string.desligou_backup)))
                     return;
                 uiHelper.showText(pathText.getText().toString());
             }
@@ -199,14 +201,14 @@ public class FragmentLoad extends android.support.v4.app.i {
 
     /**
      * Flips item_description between GONE and VISIBLE and swaps the arrow icon. Any state other
-     * than GONE, including INVISIBLE, counts as shown. Views are looked up through g(), not
+     * than GONE, including INVISIBLE, counts as shown. Views are looked up through getActivity(), not
      * rootView.
      */
     public void toggleDescription() {
         // Busca a view TextView e ImageView
-        TextView textHide = g().findViewById(R.id.item_description);
+        TextView textHide = getActivity().findViewById(R.id.item_description);
         // ImageView que irá expandir
-        ImageView btn = g().findViewById(R.id.imageViewExpand);
+        ImageView btn = getActivity().findViewById(R.id.imageViewExpand);
         // Verifica se o TextView está oculto
         if (textHide.getVisibility() == View.GONE) {
             // Torna a view visível
@@ -222,12 +224,12 @@ public class FragmentLoad extends android.support.v4.app.i {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only RESULT_OK fills a field, so a cancelled pick leaves the previous text in place.
         if (requestCode == FileDialog.REQUEST_CODE + 1) {
             if (resultCode == android.app.Activity.RESULT_OK) {
                 String path = data.getStringExtra(FileDialog.RESULT_PATH);
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(g());
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 boolean useSdcard = prefs.getBoolean("chkSdcard", false);
                 // With chkSdcard on, every occurrence is rewritten, e.g.
                 // "/storage/emulated/0/DCIM" becomes "/sdcard/DCIM".
@@ -242,7 +244,7 @@ public class FragmentLoad extends android.support.v4.app.i {
         if (requestCode == FileDialog.REQUEST_CODE + 2) {
             if (resultCode == android.app.Activity.RESULT_OK) {
                 String path = data.getStringExtra(FileDialog.RESULT_PATH);
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(g());
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 boolean useSdcard = prefs.getBoolean("chkSdcard", false);
                 if (useSdcard)
                     path = path.replace("/storage/emulated/0", "/sdcard");

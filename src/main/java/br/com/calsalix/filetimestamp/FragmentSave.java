@@ -2,7 +2,9 @@ package br.com.calsalix.filetimestamp;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +23,7 @@ import br.com.calsalix.pogfiledialog.FileDialog;
  * Screen that picks a source directory and passes it to TimestampTask, recursing when
  * chkSalvarRecursivo is checked.
  */
-public class FragmentSave extends android.support.v4.app.i {
+public class FragmentSave extends Fragment {
 
     private ActivityHelper uiHelper;
     private View rootView;
@@ -33,11 +35,11 @@ public class FragmentSave extends android.support.v4.app.i {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_save, container, false);
 
-        uiHelper = new ActivityHelper(g());
+        uiHelper = new ActivityHelper(getActivity());
 
         firstText = rootView.findViewById(R.id.texto1);
 
@@ -71,15 +73,15 @@ public class FragmentSave extends android.support.v4.app.i {
                 firstText.setVisibility(View.INVISIBLE);
                 cardView.setVisibility(View.INVISIBLE);
 
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(f());
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                 boolean useaddlext = prefs.getBoolean("chkHidden", false);
 
-                final Intent chooseDirFileIntent = new Intent(g(), FileDialog.class);
+                final Intent chooseDirFileIntent = new Intent(getActivity(), FileDialog.class);
 
                 chooseDirFileIntent.putExtra(FileDialog.CAN_SELECT_DIR, true);
                 chooseDirFileIntent.putExtra(FileDialog.CAN_SELECT_FILE, false);
                 chooseDirFileIntent.putExtra(FileDialog.SHOW_HIDDEN, useaddlext);
-                // Plain FileDialog.REQUEST_CODE, with no offset. a(int, int, Intent) here matches exactly
+                // Plain FileDialog.REQUEST_CODE, with no offset. onActivityResult here matches exactly
                 // this value, and FragmentLoad uses +1 and +2, so the codes do not collide.
                 startActivityForResult(chooseDirFileIntent, FileDialog.REQUEST_CODE);
             }
@@ -101,7 +103,7 @@ public class FragmentSave extends android.support.v4.app.i {
 
                 // No root or touch-type check runs here. Touch type is fixed at 1, the file name
                 // is empty, and the recursive flag is read at click time.
-                TimestampTask task = new TimestampTask(null, g(), f(), diretorio, "", false, 1, 0, rec.isChecked());
+                TimestampTask task = new TimestampTask(null, getActivity(), getContext(), diretorio, "", false, 1, 0, rec.isChecked());
                 task.execute("");
             }
         });
@@ -121,13 +123,13 @@ public class FragmentSave extends android.support.v4.app.i {
 
     /**
      * Flips item_description between GONE and VISIBLE and swaps the arrow icon. Any state other
-     * than GONE counts as shown. Views are looked up through g(), not rootView.
+     * than GONE counts as shown. Views are looked up through getActivity(), not rootView.
      */
     public void toggleDescription() {
         // Busca a view TextView e ImageView
-        TextView textHide = g().findViewById(R.id.item_description);
+        TextView textHide = getActivity().findViewById(R.id.item_description);
         // ImageView que irá expandir
-        ImageView btn = g().findViewById(R.id.imageViewExpand);
+        ImageView btn = getActivity().findViewById(R.id.imageViewExpand);
         // Verifica se o TextView está oculto
         if (textHide.getVisibility() == View.GONE) {
             // Torna a view visível
@@ -143,13 +145,13 @@ public class FragmentSave extends android.support.v4.app.i {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Matching the request code
         if (requestCode == FileDialog.REQUEST_CODE) {
             // Getting the file Url in the data, it is generated in the FileDialog
             if (resultCode == android.app.Activity.RESULT_OK) {
                 String path = data.getStringExtra(FileDialog.RESULT_PATH);
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(g());
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 boolean useSdcard = prefs.getBoolean("chkSdcard", false);
 
                 // Every occurrence is rewritten, e.g. "/storage/emulated/0/Download" becomes

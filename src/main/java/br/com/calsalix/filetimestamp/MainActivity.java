@@ -7,18 +7,21 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.i;
-import android.support.v4.app.q;
-import android.support.v4.b.a_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,7 +39,7 @@ import java.util.Date;
  * touch test once permission is held, and closes itself in onResume when the license is not
  * validated.
  */
-public class MainActivity extends android.support.v7.app.f implements NavigationView.a {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     private FloatingActionButton fab;
     private ActivityHelper prefs;
@@ -99,16 +102,16 @@ public class MainActivity extends android.support.v7.app.f implements Navigation
      * ends the app.
      */
     final void showPermissionDeniedDialog() {
-        android.support.v7.app.e.a alertDialog = new android.support.v7.app.e.a(this);
-        alertDialog.a(R.string.permissao);
-        alertDialog.b(getString(R.string.msg_permissao_negada));
-        alertDialog.a("Ok", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        alertDialog.setTitle(R.string.permissao);
+        alertDialog.setMessage(getString(R.string.msg_permissao_negada));
+        alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
                 logger.printMessage("Aplicação encerrada pois usuário cancelou mensagem de permissão.");
                 finish();
             }
         });
-        alertDialog.b();
+        alertDialog.show();
     }
 
     /**
@@ -117,43 +120,43 @@ public class MainActivity extends android.support.v7.app.f implements Navigation
      * unchanged, so the save at the end rewrites the last fragment index.
      */
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
         int id = item.getItemId();
         if (id == R.id.nav_imagem) {
-            i fragment = new FragmentImage();
-            q fragmentManager = e().a();
-            fragmentManager.a(fragment);
+            Fragment fragment = new FragmentImage();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_frame, fragment);
             fab.setVisibility(View.INVISIBLE);
-            fragmentManager.a();
+            transaction.commit();
             currentFragment = 1;
         } else if (id == R.id.nav_salvar) {
-            i fragment = new FragmentSave();
-            q fragmentManager = e().a();
-            fragmentManager.a(fragment);
+            Fragment fragment = new FragmentSave();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_frame, fragment);
             fab.setVisibility(View.INVISIBLE);
-            fragmentManager.a();
+            transaction.commit();
             currentFragment = 2;
         } else if (id == R.id.nav_carregar) {
-            i fragment = new FragmentLoad();
-            q fragmentManager = e().a();
-            fragmentManager.a(fragment);
+            Fragment fragment = new FragmentLoad();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_frame, fragment);
             fab.setVisibility(View.INVISIBLE);
-            fragmentManager.a();
+            transaction.commit();
             currentFragment = 3;
         } else if (id == R.id.nav_arquivo) {
-            i fragment = new FragmentFile();
-            q fragmentManager = e().a();
-            fragmentManager.a(fragment);
+            Fragment fragment = new FragmentFile();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_frame, fragment);
             fab.setVisibility(View.INVISIBLE);
-            fragmentManager.a();
+            transaction.commit();
             currentFragment = 4;
         } else if (id == R.id.nav_diagnostico) {
-            i fragment = new FragmentDiagnostico();
-            q fragmentManager = e().a();
-            fragmentManager.a(fragment);
+            Fragment fragment = new FragmentDiagnostico();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_frame, fragment);
             fab.setVisibility(View.INVISIBLE);
-            fragmentManager.a();
+            transaction.commit();
             currentFragment = 5;
         } else if (id == R.id.nav_outros_apps) {
             try {
@@ -206,7 +209,7 @@ public class MainActivity extends android.support.v7.app.f implements Navigation
         }
         // Runs for every item, including the ones that only launch another app.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.a();
+        drawer.closeDrawer(GravityCompat.START);
         prefs.saveInt("ultimo_menu_aberto", currentFragment);
         return true;
     }
@@ -214,25 +217,25 @@ public class MainActivity extends android.support.v7.app.f implements Navigation
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.b()) {
-            drawer.a();
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             // Back with nothing else to close asks before exiting. The positive button logs a
             // separator line and finishes; the negative listener is empty, so the activity stays.
-            android.support.v7.app.e.a alertDialog = new android.support.v7.app.e.a(this);
-            alertDialog.a(R.string.app_name);
-            alertDialog.b(getString(R.string.msg_sair));
-            alertDialog.a(getString(R.string.sim), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+            alertDialog.setTitle(R.string.app_name);
+            alertDialog.setMessage(getString(R.string.msg_sair));
+            alertDialog.setPositiveButton(getString(R.string.sim), new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialog, int which) {
                     logger.printMessage("Aplicação encerrada pelo usuário\n-----------------------------------------------------------------------------\n");
                     finish();
                 }
             });
-            alertDialog.b(getString(R.string.nao), new DialogInterface.OnClickListener() {
+            alertDialog.setNegativeButton(getString(R.string.nao), new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialog, int which) {
                 }
             });
-            alertDialog.b();
+            alertDialog.show();
         }
     }
 
@@ -242,7 +245,7 @@ public class MainActivity extends android.support.v7.app.f implements Navigation
         setContentView(R.layout.activity_main);
         // seta toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        f().a(toolbar);
+        setSupportActionBar(toolbar);
 
         // aqui alimenta objetos comuns
         prefs = new ActivityHelper(this);
@@ -262,28 +265,14 @@ public class MainActivity extends android.support.v7.app.f implements Navigation
         fab.setVisibility(View.INVISIBLE);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.b toggle = new android.support.v7.app.b(this, drawer, toolbar);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, 0, 0);
         drawer.setDrawerListener(toggle);
         // sincroniza o icone do toggle com o estado do drawer
-        if (toggle.b.b()) {
-            toggle.c_3.a(1.0F);
-        } else {
-            toggle.c_3.a(0.0F);
-        }
-        if (toggle.d) {
-            Drawable indicator = (Drawable) toggle.c_3;
-            int description = toggle.b.b() ? toggle.f : toggle.e;
-            if (!toggle.h && !toggle.a.c()) {
-                Log.w("ActionBarDrawerToggle",
-                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                toggle.h = true;
-            }
-            toggle.a.a(indicator, description);
-        }
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        TextView textViewVersao = (TextView) navigationView.a_5.b.getChildAt(0).findViewById(R.id.textViewVersao);
+        TextView textViewVersao = (TextView) navigationView.getHeaderView(0).findViewById(R.id.textViewVersao);
         version = settings.getVersion();
         textViewVersao.setText("v. " + version);
 
@@ -291,39 +280,38 @@ public class MainActivity extends android.support.v7.app.f implements Navigation
         currentFragment = prefs.loadInt("ultimo_menu_aberto", 1);
 
         // permissions handling.
-        if (a_2.a(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Ok passes the permission array on again. Cancel shows showPermissionDeniedDialog,
             // which finishes the activity.
-            if (android.support.v4.app.a.a(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 final String message = getString(R.string.msg_permissao);
                 final String[] permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-                android.support.v7.app.e.a builder = new android.support.v7.app.e.a(MainActivity.this);
-                builder.a(getString(R.string.permissao));
-                builder.b(message);
-                builder.a.o = false;
-                builder.a("Ok", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                builder.setTitle(getString(R.string.permissao));
+                builder.setMessage(message);
+                builder.setCancelable(false);
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        android.support.v4.app.a.a(MainActivity.this, permissions);
+                        ActivityCompat.requestPermissions(MainActivity.this, permissions, 100);
                     }
                 });
-                builder.b(getString(R.string.cancelar), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.cancelar), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         showPermissionDeniedDialog();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             } else {
                 String[] permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-                android.support.v4.app.a.a(MainActivity.this, permissions);
+                ActivityCompat.requestPermissions(MainActivity.this, permissions, 100);
             }
         } else {
             // se jah tiver permissao roda teste
             runTouchTestIfDue();
         }
 
-        // Any exception in intent handling or fragment setup ends here, including the
-        // IllegalStateException below. It becomes a generic error message plus a log entry, and
-        // the activity stays open.
+        // Any exception in intent handling or fragment setup ends here. It becomes a generic error
+        // message plus a log entry, and the activity stays open.
         try {
             // if the user shared a file with the app, open it in FragmentFile
             final Intent intent = getIntent();
@@ -334,7 +322,7 @@ public class MainActivity extends android.support.v7.app.f implements Navigation
                 Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 logger.printMessage("Intent - URI recebida2: " + uri);
                 // loads file in FragmentFile if URI is valid and truly a file
-                i fragment = new FragmentFile();
+                Fragment fragment = new FragmentFile();
                 String arquivo;
                 if (uri != null) {
                     logger.printMessage("Intent - Convertendo para Path pois não é Null: " + "");
@@ -355,10 +343,7 @@ public class MainActivity extends android.support.v7.app.f implements Navigation
                     // now loads the Fragment with File
                     Bundle args = new Bundle();
                     args.putString("PATH", arquivo);
-                    if (fragment.p >= 0) {
-                        throw new IllegalStateException("Fragment already active");
-                    }
-                    fragment.r = args;
+                    fragment.setArguments(args);
                 } else {
                     // Não foi recebido um arquivo, mas sim outro formato de compartilhamento. Avisamos o usuário.
                     logger.printMessage("Intent - Recebeu um dado que não é URI");
@@ -367,12 +352,12 @@ public class MainActivity extends android.support.v7.app.f implements Navigation
                     prefs.showAlert(R.string.atencao, R.string.share_nao_e_arquivo);
                 }
                 // performs Fragment transaction.
-                q fragmentManager = e().a();
-                fragmentManager.a(fragment);
-                fragmentManager.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.content_frame, fragment);
+                transaction.commit();
             } else {
                 // Não veio do share, foi carregado normalmente.
-                i fragment;
+                Fragment fragment;
                 // Values 1 to 5 match the indices stored by the drawer handler. Any other stored
                 // value falls back to FragmentImage, the same as 1.
                 switch (currentFragment) {
@@ -396,9 +381,9 @@ public class MainActivity extends android.support.v7.app.f implements Navigation
                         break;
                 }
                 // renders
-                q fragmentManager = e().a();
-                fragmentManager.a(fragment);
-                fragmentManager.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.content_frame, fragment);
+                transaction.commit();
             }
         } catch (Exception e) {
             prefs.showMessage(getString(R.string.erro));

@@ -120,6 +120,10 @@ public abstract class AppTest {
     static void click(View view, String text) {
         View found = find(view, text);
         assertTrue("no view shows " + text, found != null);
+        // a drawer row's text lies inside the row that takes the tap
+        while (!found.isClickable()) {
+            found = (View) found.getParent();
+        }
         found.performClick();
     }
 

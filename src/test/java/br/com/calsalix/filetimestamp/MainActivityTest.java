@@ -9,20 +9,25 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
 import android.preference.PreferenceActivity;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermission;
 import java.util.Date;
@@ -46,7 +51,7 @@ public class MainActivityTest extends AppTest {
         pog().edit().putInt("ultimo_menu_aberto", 2).commit();
         start();
 
-        assertEquals("File Timestamp", activity.getActionBar().getTitle());
+        assertEquals("File Timestamp", activity.getSupportActionBar().getTitle());
         assertEquals("v. 2.04", text(R.id.textViewVersao));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.fab).getVisibility());
         assertNotNull("the save screen reopens", activity.findViewById(R.id.txtDirOrigem));
@@ -155,8 +160,7 @@ public class MainActivityTest extends AppTest {
 
         activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
-        waitForDialog(activity.getString(R.string.msg_permissao_negada));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        compatDialog(activity.getString(R.string.msg_permissao_negada)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         idle();
         assertTrue(activity.isFinishing());
@@ -168,9 +172,7 @@ public class MainActivityTest extends AppTest {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 
-        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.msg_permissao), String.valueOf(shadowOf(rationale).getMessage()));
-        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        compatDialog(activity.getString(R.string.msg_permissao)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
 
@@ -182,6 +184,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp") // the drawer's lower rows are laid out only when they show
     public void drawerLinksAndBackKey() {
         start();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
@@ -197,18 +200,20 @@ public class MainActivityTest extends AppTest {
         openScreen(R.string.avaliar);
         assertEquals("market://details?id=br.com.calsalix.filetimestamppro", shadowOf(app).getNextStartedActivity().getDataString());
 
-        drawer.open();
+        drawer.openDrawer(GravityCompat.START, false);
         activity.onBackPressed();
-        assertFalse(drawer.b());
+        for (int frame = 0; frame < 60; frame++) { // the drawer slides shut, a step each drawn frame
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
 
         activity.onBackPressed();
-        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.msg_sair), String.valueOf(shadowOf(exit).getMessage()));
-        exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        compatDialog(activity.getString(R.string.msg_sair)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        compatDialog(activity.getString(R.string.msg_sair)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         idle();
         assertTrue(activity.isFinishing());
@@ -240,4 +245,11 @@ public class MainActivityTest extends AppTest {
         assertNotNull(activity.findViewById(R.id.txtFile));
     }
 
+
+    /** MainActivity's own dialogs are the support library's AlertDialog: the one showing that message. */
+    private static android.support.v7.app.AlertDialog compatDialog(String message) {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
+                && message.contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
+        return (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+    }
 }
