@@ -1,7 +1,5 @@
 package br.com.calsalix.files;
 
-import br.com.calsalix.compat.FileTimeCompat;
-
 import android.app.Activity;
 
 public final class AppInfo {
@@ -17,7 +15,7 @@ public final class AppInfo {
     public final String getAppName() {
         String str = "";
         try {
-            str = FileTimeCompat.getPackageInfo(this.activity.getPackageManager(), this.activity.getPackageName(),
+            str = this.activity.getPackageManager().getPackageInfo(this.activity.getPackageName(),
                     0).applicationInfo.loadLabel(this.activity.getPackageManager()).toString() + " ";
         } catch (Exception e) {
         }
@@ -30,8 +28,7 @@ public final class AppInfo {
     public final String getVersionName() {
         String str = "0";
         try {
-            str = FileTimeCompat.getPackageInfo(this.activity.getPackageManager(), this.activity.getPackageName(),
-                    0).versionName;
+            str = this.activity.getPackageManager().getPackageInfo(this.activity.getPackageName(), 0).versionName;
         } catch (Exception e) {
         }
         return str;

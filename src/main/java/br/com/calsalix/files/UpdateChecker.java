@@ -1,7 +1,5 @@
 package br.com.calsalix.files;
 
-import br.com.calsalix.compat.FileTimeCompat;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -64,7 +62,7 @@ public final class UpdateChecker {
         private boolean isUpdateAvailable() {
             boolean bool = false;
             try {
-                String versionName = FileTimeCompat.getPackageInfo(activity.getPackageManager(), this.activity.getPackageName(), 0).versionName;
+                String versionName = activity.getPackageManager().getPackageInfo(this.activity.getPackageName(), 0).versionName;
                 // The debug preference "chkForcarOldVersion" reports the installed version as
                 // "1.0", so any newer store version triggers the dialog.
                 if (PreferenceManager.getDefaultSharedPreferences(UpdateChecker.this.activity).getBoolean("chkForcarOldVersion", false))

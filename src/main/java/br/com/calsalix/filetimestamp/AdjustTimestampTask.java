@@ -1,7 +1,5 @@
 package br.com.calsalix.filetimestamp;
 
-import br.com.calsalix.compat.FileTimeCompat;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
@@ -60,7 +58,7 @@ public final class AdjustTimestampTask extends AsyncTask {
         logger.printMessage("\n\nProcessando arquivo único:\n" + path);
 
         File file = new File(path);
-        Date atual = new Date(FileTimeCompat.lastModified(file));
+        Date atual = new Date(file.lastModified());
         // o resultado desta comparação não é usado
         fileHelper.formatDate(atual).substring(0,10).equals( fileHelper.formatDate(target).substring(0,10)   );
 
@@ -96,12 +94,12 @@ public final class AdjustTimestampTask extends AsyncTask {
 
             publishProgress(new Integer[]{i});
 
-            logger.printMessage("Round " + String.valueOf(i) +  " - " +"Original: "+fileHelper.formatDate(atual) + " - " +"Atual: "+fileHelper.formatDate(new Date(FileTimeCompat.lastModified(file))) + " - " +"Desejada: "+fileHelper.formatDate(target)+" -- Comparação: " + fileHelper.formatDate(new Date(FileTimeCompat.lastModified(file))).substring(0, 10) + " e " + fileHelper.formatDate(target).substring(0, 10) + " " + String.valueOf(FileTimeCompat.lastModified(file)) + " " + target.getTime());
-            if (!fileHelper.formatDate(new Date(FileTimeCompat.lastModified(file))).equals(fileHelper.formatDate(atual))) //se mudou
+            logger.printMessage("Round " + String.valueOf(i) +  " - " +"Original: "+fileHelper.formatDate(atual) + " - " +"Atual: "+fileHelper.formatDate(new Date(file.lastModified())) + " - " +"Desejada: "+fileHelper.formatDate(target)+" -- Comparação: " + fileHelper.formatDate(new Date(file.lastModified())).substring(0, 10) + " e " + fileHelper.formatDate(target).substring(0, 10) + " " + String.valueOf(file.lastModified()) + " " + target.getTime());
+            if (!fileHelper.formatDate(new Date(file.lastModified())).equals(fileHelper.formatDate(atual))) //se mudou
             {
-                logger.printMessage("Mudou " + String.valueOf(i) + " - " +"Original: "+fileHelper.formatDate(atual) + " - " +"Atual: "+fileHelper.formatDate(new Date(FileTimeCompat.lastModified(file))) + " - " +"Desejada: "+fileHelper.formatDate(target)+" -- Comparação: " + fileHelper.formatDate(new Date(FileTimeCompat.lastModified(file))).substring(0, 10) + " e " + fileHelper.formatDate(target).substring(0, 10) + " " + String.valueOf(FileTimeCompat.lastModified(file)) + " " + target.getTime());
+                logger.printMessage("Mudou " + String.valueOf(i) + " - " +"Original: "+fileHelper.formatDate(atual) + " - " +"Atual: "+fileHelper.formatDate(new Date(file.lastModified())) + " - " +"Desejada: "+fileHelper.formatDate(target)+" -- Comparação: " + fileHelper.formatDate(new Date(file.lastModified())).substring(0, 10) + " e " + fileHelper.formatDate(target).substring(0, 10) + " " + String.valueOf(file.lastModified()) + " " + target.getTime());
 
-                long difer = FileTimeCompat.lastModified(file) - target.getTime();
+                long difer = file.lastModified() - target.getTime();
 
                     novaData=new Date(target.getTime() - (difer));
                 logger.printMessage("Diferença: "+String.valueOf(difer));
@@ -161,10 +159,10 @@ public final class AdjustTimestampTask extends AsyncTask {
                 revalidating = true;
                 publishProgress(new Integer[]{i});
 
-                logger.printMessage("Round " + String.valueOf(i) +  " - " +fileHelper.formatDate(new Date(FileTimeCompat.lastModified(file))) +   " - Desejada: "+fileHelper.formatDate(target));
-                if (fileHelper.formatDate(new Date(FileTimeCompat.lastModified(file))).equals(     fileHelper.formatDate(target)))
+                logger.printMessage("Round " + String.valueOf(i) +  " - " +fileHelper.formatDate(new Date(file.lastModified())) +   " - Desejada: "+fileHelper.formatDate(target));
+                if (fileHelper.formatDate(new Date(file.lastModified())).equals(     fileHelper.formatDate(target)))
                 {
-                    logger.printMessage("Igual " + String.valueOf(i) +  " - " +fileHelper.formatDate(new Date(FileTimeCompat.lastModified(file))) +   " - Desejada: "+fileHelper.formatDate(target));
+                    logger.printMessage("Igual " + String.valueOf(i) +  " - " +fileHelper.formatDate(new Date(file.lastModified())) +   " - Desejada: "+fileHelper.formatDate(target));
                     i=21; //ja eh essa a data que quer
                 }
 
@@ -190,7 +188,7 @@ public final class AdjustTimestampTask extends AsyncTask {
         Button verificar = (Button) activity.findViewById(R.id.btnVerificar);
         fileHelper.showMessage(titleRes, activity.getString(messageRes));
         File file = new File(path);
-        verificar.setText(fileHelper.formatDate(new Date(FileTimeCompat.lastModified(file))));
+        verificar.setText(fileHelper.formatDate(new Date(file.lastModified())));
         verificar.setEnabled(true);
         progressDialog.dismiss();
     }

@@ -1,7 +1,5 @@
 package br.com.calsalix.filetimestamp;
 
-import br.com.calsalix.compat.FileTimeCompat;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.pm.PackageInfo;
@@ -91,8 +89,8 @@ public final class DiagnosticTask extends AsyncTask {
         logger.printMessage(path);
         fileHelper.writeFile(path, "test data");
         File testFile = new File(path);
-        date = new Date(FileTimeCompat.lastModified(testFile));
-        appendLine(fileHelper.formatDate(new Date(FileTimeCompat.lastModified(testFile))) + "\n" + date.toString() + "\n" + String.valueOf(FileTimeCompat.lastModified(testFile)));
+        date = new Date(testFile.lastModified());
+        appendLine(fileHelper.formatDate(new Date(testFile.lastModified())) + "\n" + date.toString() + "\n" + String.valueOf(testFile.lastModified()));
 
         appendLine("");
         touchType = TouchTester.getTouchType();
@@ -114,7 +112,7 @@ public final class DiagnosticTask extends AsyncTask {
                 "Superuser Elite by ChainsDD", "Superuser by ClockworkMod", "Superuser X by Sample Developer"};
         for (int i = 0; i < pacotes.length; i++) {
             try {
-                PackageInfo info = FileTimeCompat.getPackageInfo(activity.getPackageManager(), pacotes[i], 0);
+                PackageInfo info = activity.getPackageManager().getPackageInfo(pacotes[i], 0);
                 appendLine(pacotes[i] + " - V. " + info.versionName);
             } catch (PackageManager.NameNotFoundException e) {
                 logger.printMessage("Pacote " + pacotes[i] + " não encontrado");
@@ -157,7 +155,7 @@ public final class DiagnosticTask extends AsyncTask {
 
             // Leia o arquivo / diretório criado.
             testFile = new File(path);
-            Date fileDate = new Date(FileTimeCompat.lastModified(testFile));
+            Date fileDate = new Date(testFile.lastModified());
             String daCriacao = fileHelper.formatDate(fileDate);
 
             appendLine(activity.getString(R.string.data) + ": " + daCriacao + " - " + activity.getString(R.string.esperada) + ": " + expected.substring(0, 10) + "\n" + fileDate.toString() + "\n" + String.valueOf(fileDate.getTime()));
@@ -184,7 +182,7 @@ public final class DiagnosticTask extends AsyncTask {
 
             // Leia o arquivo / diretório criado.
             testFile = new File(path);
-            Date fileDate = new Date(FileTimeCompat.lastModified(testFile));
+            Date fileDate = new Date(testFile.lastModified());
             String daCriacao = fileHelper.formatDate(fileDate);
 
             appendLine(activity.getString(R.string.data) + ": " + daCriacao + " - " + activity.getString(R.string.esperada) + ": " + expected.substring(0, 10) + "\n" + fileDate.toString() + "\n" + String.valueOf(fileDate.getTime()));
@@ -215,7 +213,7 @@ public final class DiagnosticTask extends AsyncTask {
 
                 // Leia o arquivo / diretório criado.
                 testFile = new File(path);
-                Date fileDate = new Date(FileTimeCompat.lastModified(testFile));
+                Date fileDate = new Date(testFile.lastModified());
                 String daCriacao = fileHelper.formatDate(fileDate);
 
                 appendLine(activity.getString(R.string.data) + ": " + daCriacao + " - " + activity.getString(R.string.esperada) + ": " + expected.substring(0, 10) + "\n" + fileDate.toString() + "\n" + String.valueOf(fileDate.getTime()));
@@ -302,23 +300,23 @@ public final class DiagnosticTask extends AsyncTask {
                     if (ActivityHelper.exists("/sdcard/filetimestamp.fts") && ActivityHelper.exists(publicfile.getPath())) {
                         //os dois existem
                         logger.printMessage("Os dois arquivos SDCARD existem");
-                        logger.printMessage("Arquivo A: " + fileHelper.formatDate(new Date(FileTimeCompat.lastModified(sdcardfile))) + " Esperado: " + dates[touchType].substring(0,10) + "---- Arquivo B: " + fileHelper.formatDate(new Date(FileTimeCompat.lastModified(publicfile))) + " Esperado: " + dates[touchType].substring(0,10));
-                        if (fileHelper.formatDate(new Date(FileTimeCompat.lastModified(sdcardfile))).contains(dates[touchType].substring(0,10)) && fileHelper.formatDate(new Date(FileTimeCompat.lastModified(publicfile))).contains(dates[touchType].substring(0,10))) {
+                        logger.printMessage("Arquivo A: " + fileHelper.formatDate(new Date(sdcardfile.lastModified())) + " Esperado: " + dates[touchType].substring(0,10) + "---- Arquivo B: " + fileHelper.formatDate(new Date(publicfile.lastModified())) + " Esperado: " + dates[touchType].substring(0,10));
+                        if (fileHelper.formatDate(new Date(sdcardfile.lastModified())).contains(dates[touchType].substring(0,10)) && fileHelper.formatDate(new Date(publicfile.lastModified())).contains(dates[touchType].substring(0,10))) {
                             logger.printMessage("Igual");
                             i = 21;
                         }
                     } else if (ActivityHelper.exists("/sdcard/filetimestamp.fts")) {
                         //so sdcard existe
                         logger.printMessage("Apenas o arquivo do Teste A existe");
-                        logger.printMessage("Arquivo A: " + fileHelper.formatDate(new Date(FileTimeCompat.lastModified(sdcardfile))) + " Esperado: " + dates[touchType].substring(0,10));
-                        if (fileHelper.formatDate(new Date(FileTimeCompat.lastModified(sdcardfile))).contains(dates[touchType].substring(0,10))) {
+                        logger.printMessage("Arquivo A: " + fileHelper.formatDate(new Date(sdcardfile.lastModified())) + " Esperado: " + dates[touchType].substring(0,10));
+                        if (fileHelper.formatDate(new Date(sdcardfile.lastModified())).contains(dates[touchType].substring(0,10))) {
                             i = 21;
                         }
                     } else if (ActivityHelper.exists(publicfile.getPath())) {
                         //so publicfile existe
                         logger.printMessage("Apenas o arquivo do Teste B existe");
-                        logger.printMessage("Arquivo B: " + fileHelper.formatDate(new Date(FileTimeCompat.lastModified(publicfile))) + " Esperado: " + dates[touchType].substring(0,10));
-                        if (fileHelper.formatDate(new Date(FileTimeCompat.lastModified(publicfile))).contains(dates[touchType].substring(0,10))) {
+                        logger.printMessage("Arquivo B: " + fileHelper.formatDate(new Date(publicfile.lastModified())) + " Esperado: " + dates[touchType].substring(0,10));
+                        if (fileHelper.formatDate(new Date(publicfile.lastModified())).contains(dates[touchType].substring(0,10))) {
                             i = 21;
                         }
                     }
@@ -333,7 +331,7 @@ public final class DiagnosticTask extends AsyncTask {
                 if (ActivityHelper.exists("/sdcard/filetimestamp.fts")) {
                     appendLine("");
                     appendLine(activity.getString(R.string.teste) + " A: ");
-                    Date fileDate = new Date(FileTimeCompat.lastModified(sdcardfile));
+                    Date fileDate = new Date(sdcardfile.lastModified());
 
                     String daCriacao = fileHelper.formatDate(fileDate);
 
@@ -343,7 +341,7 @@ public final class DiagnosticTask extends AsyncTask {
                 }
                 if (ActivityHelper.exists(publicfile.getPath())) {
                     appendLine(activity.getString(R.string.teste) + " B:");
-                    Date fileDate = new Date(FileTimeCompat.lastModified(publicfile));
+                    Date fileDate = new Date(publicfile.lastModified());
                     String daCriacao = fileHelper.formatDate(fileDate);
 
                     appendLine(activity.getString(R.string.data) + ": " + daCriacao + " - " + activity.getString(R.string.esperada) + ": " + dates[touchType].substring(0, 10) + "\n" + fileDate.toString() + "\n" + String.valueOf(fileDate.getTime()));

@@ -1,7 +1,5 @@
 package br.com.calsalix.filetimestamp;
 
-import br.com.calsalix.compat.FileTimeCompat;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -189,9 +187,9 @@ public final class FileTimestampTask extends AsyncTask {
                             Date expectedDate = ActivityHelper.parseDate(expectedDatesArray[index], activity.getString(R.string.mascara_data));
                             logger.log(name + " - " + activity.getString(R.string.data_original) + originalDatesArray[index] + " - " +
                                     activity.getString(R.string.data_esperada) + messageUtils.formatDisplayDate(expectedDate) + " - " +
-                                    activity.getString(R.string.data_nova) + messageUtils.formatDisplayDate(new Date(FileTimeCompat.lastModified(f))));
+                                    activity.getString(R.string.data_nova) + messageUtils.formatDisplayDate(new Date(f.lastModified())));
                             //Caso a data esperada for diferente da data presente no Timestamp
-                            if (!messageUtils.formatDisplayDate(expectedDate).equals(messageUtils.formatDisplayDate(new Date(FileTimeCompat.lastModified(f))))) {
+                            if (!messageUtils.formatDisplayDate(expectedDate).equals(messageUtils.formatDisplayDate(new Date(f.lastModified())))) {
                                 logger.log(activity.getString(R.string.msg_sera_reprocessado) + '\n');
                                 //Adiciona as informações do arquivo às listas para o reprocessamento
                                 reprocessPaths.add(filePathsArray[index]);
@@ -199,7 +197,7 @@ public final class FileTimestampTask extends AsyncTask {
                                 // The obtained date is stored as text in the same mask as the
                                 // expected date so that reprocessMismatched can parse both back
                                 // with one pattern.
-                                reprocessObtainedDates.add(ActivityHelper.formatDate(new Date(FileTimeCompat.lastModified(f)), activity.getString(R.string.mascara_data).toString()));
+                                reprocessObtainedDates.add(ActivityHelper.formatDate(new Date(f.lastModified()), activity.getString(R.string.mascara_data).toString()));
                             }
                             publishProgress(new Integer[]{progressCount++});
                             index++;
@@ -401,7 +399,7 @@ public final class FileTimestampTask extends AsyncTask {
                             // one index addresses the same file in each. The validation loop in
                             // runProcessing depends on that alignment.
                             processedNames.add(rootPath + filesAndDirs[i].getName());
-                            originalDates.add(messageUtils.formatDisplayDate(new Date(FileTimeCompat.lastModified(filesAndDirs[i]))));
+                            originalDates.add(messageUtils.formatDisplayDate(new Date(filesAndDirs[i].lastModified())));
                             expectedDates.add(ActivityHelper.formatDate(fileDate, activity.getString(R.string.mascara_data)));
                             filePaths.add(filePath);
                         }
@@ -527,7 +525,7 @@ public final class FileTimestampTask extends AsyncTask {
                 Date expectedDate = ActivityHelper.parseDate(reprocessExpectedDatesArray[index], activity.getString(R.string.mascara_data));
                 logger.log(name + " - " +
                         activity.getString(R.string.data_esperada) + messageUtils.formatDisplayDate(expectedDate) + " - " +
-                        activity.getString(R.string.data_nova) + messageUtils.formatDisplayDate(new Date(FileTimeCompat.lastModified(f))) + '\n');
+                        activity.getString(R.string.data_nova) + messageUtils.formatDisplayDate(new Date(f.lastModified())) + '\n');
                 publishProgress(new Integer[]{progressCount++});
                 index++;
             }

@@ -13,7 +13,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
-import br.com.calsalix.compat.FileTimeCompat;
 import br.com.calsalix.files.ActivityHelper;
 import br.com.calsalix.filetimestamppro.R;
 import br.com.calsalix.pogfiledialog.FileDialog;
@@ -73,7 +72,7 @@ public class FragmentFile extends Fragment {
                     uiHelper.showMessage(R.string.atencao, R.string.msg_arq_nao_existe);
                     return;
                 }
-                dateTime = new Date(FileTimeCompat.lastModified(new File(arquivo)));
+                dateTime = new Date(new File(arquivo).lastModified());
                 btnVerificar.setText(uiHelper.formatDate(dateTime));
                 btnSalvar.setEnabled(true);
             }

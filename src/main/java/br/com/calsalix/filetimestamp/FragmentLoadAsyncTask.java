@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
-import br.com.calsalix.compat.FileTimeCompat;
 import br.com.calsalix.files.ActivityHelper;
 import br.com.calsalix.filetimestamppro.R;
 import br.com.calsalix.shell.ShellCommand;
@@ -102,7 +101,7 @@ public final class FragmentLoadAsyncTask extends AsyncTask {
             }
             logger.log("\n" + activity.getString(R.string.arquivos_processados));
             for (int index = 0; index < names.size(); index++) {
-                Date newDate = new Date(FileTimeCompat.lastModified(new File(directoryPath, names.get(index))));
+                Date newDate = new Date(new File(directoryPath, names.get(index)).lastModified());
                 logger.log(names.get(index) + " - " + activity.getString(R.string.data_esperada) + messageUtils.formatDisplayDate(expectedDates.get(index))
                         + " - " + activity.getString(R.string.data_nova) + messageUtils.formatDisplayDate(newDate));
                 if (!messageUtils.formatDisplayDate(expectedDates.get(index)).equals(messageUtils.formatDisplayDate(newDate))) {

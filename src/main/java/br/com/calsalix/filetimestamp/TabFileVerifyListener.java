@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import br.com.calsalix.compat.FileTimeCompat;
 import br.com.calsalix.files.ActivityHelper;
 import br.com.calsalix.filetimestamppro.R;
 
@@ -30,7 +29,7 @@ public class TabFileVerifyListener implements View.OnClickListener {
 			tab.helper.showMessage(R.string.atencao, R.string.msg_arq_nao_existe);
 			return;
 		}
-		tab.dateTime = new Date(FileTimeCompat.lastModified(new File(arquivo)));
+		tab.dateTime = new Date(new File(arquivo).lastModified());
 		((Button) v).setText(tab.helper.formatDate(tab.dateTime));
 		tab.findViewById(R.id.btnSalvar).setEnabled(true);
 	}

@@ -9,7 +9,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import br.com.calsalix.compat.FileTimeCompat;
 import br.com.calsalix.files.ActivityHelper;
 import br.com.calsalix.files.AppInfo;
 import br.com.calsalix.shell.ShellCommand;
@@ -158,13 +157,13 @@ public final class TouchTester {
                 }
 
                 File file = new File(filePath);
-                this.logger.printMessage("Data arquivo após touch: " + (new Date(FileTimeCompat.lastModified(file))).toString());
+                this.logger.printMessage("Data arquivo após touch: " + (new Date(file.lastModified())).toString());
                 this.logger.printMessage("Data esperada:           " + ActivityHelper.parseDate(this.expectedDates[attempt], "MM/dd/yyyy HH:mm:ss"));
                 // Only the first 10 characters, the date without the time, must match. The
                 // leftover clock offset is kept instead. For example, asking for 11:59:59 and
                 // reading 12:59:59 gives dif = 3600000.
-                if (ActivityHelper.toDateString(new Date(FileTimeCompat.lastModified(file))).contains(this.expectedDates[attempt].substring(0, 10))) {
-                    this.difference = FileTimeCompat.lastModified(file) - ActivityHelper.parseDate(this.expectedDates[attempt], "MM/dd/yyyy HH:mm:ss").getTime();
+                if (ActivityHelper.toDateString(new Date(file.lastModified())).contains(this.expectedDates[attempt].substring(0, 10))) {
+                    this.difference = file.lastModified() - ActivityHelper.parseDate(this.expectedDates[attempt], "MM/dd/yyyy HH:mm:ss").getTime();
                     dateUtils.saveLong("dif", this.difference);
                     this.logger.printMessage("Diferença calculada: " + String.valueOf(this.difference));
 
@@ -196,10 +195,10 @@ public final class TouchTester {
 
 
             File teste = new File(filePath);
-            this.logger.printMessage("Data arquivo após touch: " + (new Date(FileTimeCompat.lastModified(teste))).toString());
+            this.logger.printMessage("Data arquivo após touch: " + (new Date(teste.lastModified())).toString());
             this.logger.printMessage("Data esperada:           " + ActivityHelper.parseDate(this.expectedDates[attempt + 10], "MM/dd/yyyy HH:mm:ss"));
-            if (ActivityHelper.toDateString(new Date(FileTimeCompat.lastModified(teste))).contains(this.expectedDates[attempt + 10].substring(0, 10))) {
-                this.difference = FileTimeCompat.lastModified(teste) - ActivityHelper.parseDate(this.expectedDates[attempt + 10], "MM/dd/yyyy HH:mm:ss").getTime();
+            if (ActivityHelper.toDateString(new Date(teste.lastModified())).contains(this.expectedDates[attempt + 10].substring(0, 10))) {
+                this.difference = teste.lastModified() - ActivityHelper.parseDate(this.expectedDates[attempt + 10], "MM/dd/yyyy HH:mm:ss").getTime();
                 dateUtils.saveLong("dif", this.difference);
                 this.logger.printMessage("Diferença calculada: " + String.valueOf(this.difference));
                 this.logger.printMessage("Fim TestaTouch.");
