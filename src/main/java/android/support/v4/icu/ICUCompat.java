@@ -1,6 +1,5 @@
 package android.support.v4.icu;
 
-
 import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
@@ -18,10 +17,10 @@ final class ICUCompat {
 
     static {
         try {
-            Class clsForName = Class.forName("libcore.icu.ICU");
-            if (clsForName != null) {
-                getScriptMethod = clsForName.getMethod("getScript", new Class[]{String.class});
-                addLikelySubtagsMethod = clsForName.getMethod("addLikelySubtags", new Class[]{String.class});
+            Class icuClass = Class.forName("libcore.icu.ICU");
+            if (icuClass != null) {
+                getScriptMethod = icuClass.getMethod("getScript", new Class[]{String.class});
+                addLikelySubtagsMethod = icuClass.getMethod("addLikelySubtags", new Class[]{String.class});
             }
         } catch (Exception e) {
             getScriptMethod = null;
@@ -33,22 +32,19 @@ final class ICUCompat {
     /**
      * Returns null when the method handle is absent or the reflected call throws.
      */
-    private static String invokeGetScript(String str) {
-        String str2;
+    private static String invokeGetScript(String localeName) {
         try {
             if (getScriptMethod != null) {
-                Object[] objArr = new Object[1];
-                objArr[0] = str;
-                str2 = (String) getScriptMethod.invoke(null, objArr);
-                return str2;
+                Object[] args = new Object[1];
+                args[0] = localeName;
+                return (String) getScriptMethod.invoke(null, args);
             }
         } catch (IllegalAccessException e) {
             Log.w("ICUCompatIcs", e);
         } catch (InvocationTargetException e2) {
             Log.w("ICUCompatIcs", e2);
         }
-        str2 = null;
-        return str2;
+        return null;
     }
 
     /**
@@ -56,33 +52,32 @@ final class ICUCompat {
      * carry no script of its own. Returns null if either step yields null.
      */
     public static String getScript(Locale locale) {
-        String toString;
-        String addLikelySubtags = addLikelySubtags(locale);
-        if (addLikelySubtags != null) {
-            toString = invokeGetScript(addLikelySubtags);
+        String script;
+        String fullName = addLikelySubtags(locale);
+        if (fullName != null) {
+            script = invokeGetScript(fullName);
         } else {
-            toString = null;
+            script = null;
         }
-        return toString;
+        return script;
     }
 
     /**
      * Falls back to locale.toString() when the lookup is unavailable or fails.
      */
     private static String addLikelySubtags(Locale locale) {
-        String toString = locale.toString();
+        String localeName = locale.toString();
         try {
             if (addLikelySubtagsMethod != null) {
-                Object[] objArr = new Object[1];
-                objArr[0] = toString;
-                toString = (String) addLikelySubtagsMethod.invoke(null, objArr);
-                return toString;
+                Object[] args = new Object[1];
+                args[0] = localeName;
+                return (String) addLikelySubtagsMethod.invoke(null, args);
             }
         } catch (IllegalAccessException e) {
             Log.w("ICUCompatIcs", e);
         } catch (InvocationTargetException e2) {
             Log.w("ICUCompatIcs", e2);
         }
-        return toString;
+        return localeName;
     }
 }

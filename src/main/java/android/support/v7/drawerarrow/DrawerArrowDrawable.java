@@ -63,18 +63,18 @@ public class DrawerArrowDrawable
      */
     private int mode = 2;
 
-    public DrawerArrowDrawable(Context paramContext) {
+    public DrawerArrowDrawable(Context context) {
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeJoin(Paint.Join.MITER);
         this.paint.setStrokeCap(Paint.Cap.BUTT);
         this.paint.setAntiAlias(true);
-        TypedArray localTypedArray = paramContext.getTheme().obtainStyledAttributes(null, R.styleable.DrawerArrowToggle, R.attr.drawerArrowStyle, R.style.Base_Widget_AppCompat_DrawerArrowToggle);
-        int color = localTypedArray.getColor(R.styleable.DrawerArrowToggle_color, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(null, R.styleable.DrawerArrowToggle, R.attr.drawerArrowStyle, R.style.Base_Widget_AppCompat_DrawerArrowToggle);
+        int color = typedArray.getColor(R.styleable.DrawerArrowToggle_color, 0);
         if (color != this.paint.getColor()) {
             this.paint.setColor(color);
             invalidateSelf();
         }
-        float f = localTypedArray.getDimension(R.styleable.DrawerArrowToggle_thickness, 0);
+        float f = typedArray.getDimension(R.styleable.DrawerArrowToggle_thickness, 0);
         if (this.paint.getStrokeWidth() != f) {
             this.paint.setStrokeWidth(f);
             // Half the stroke projected at 45 degrees, e.g. a 2px stroke gives about 0.707px. It
@@ -82,36 +82,36 @@ public class DrawerArrowDrawable
             this.barOffset = ((float) (f / 2.0f * Math.cos(arrowAngle)));
             invalidateSelf();
         }
-        boolean bool = localTypedArray.getBoolean(R.styleable.DrawerArrowToggle_spinBars, true);
-        if (this.spin != bool) {
-            this.spin = bool;
+        boolean spinBars = typedArray.getBoolean(R.styleable.DrawerArrowToggle_spinBars, true);
+        if (this.spin != spinBars) {
+            this.spin = spinBars;
             invalidateSelf();
         }
         // The gap is rounded to whole pixels, like bar and head lengths. The shaft length below is
         // not rounded.
-        f = Math.round(localTypedArray.getDimension(R.styleable.DrawerArrowToggle_gapBetweenBars, 0.0f));
+        f = Math.round(typedArray.getDimension(R.styleable.DrawerArrowToggle_gapBetweenBars, 0.0f));
         if (f != this.gap) {
             this.gap = f;
             invalidateSelf();
         }
         // Serves as both intrinsic width and intrinsic height.
-        this.size = localTypedArray.getDimensionPixelSize(R.styleable.DrawerArrowToggle_drawableSize, 0);
-        this.barLength = Math.round(localTypedArray.getDimension(R.styleable.DrawerArrowToggle_barLength, 0.0f));
-        this.arrowHeadLength = Math.round(localTypedArray.getDimension(R.styleable.DrawerArrowToggle_arrowHeadLength, 0.0f));
-        this.arrowShaftLength = localTypedArray.getDimension(R.styleable.DrawerArrowToggle_arrowShaftLength, 0.0f);
+        this.size = typedArray.getDimensionPixelSize(R.styleable.DrawerArrowToggle_drawableSize, 0);
+        this.barLength = Math.round(typedArray.getDimension(R.styleable.DrawerArrowToggle_barLength, 0.0f));
+        this.arrowHeadLength = Math.round(typedArray.getDimension(R.styleable.DrawerArrowToggle_arrowHeadLength, 0.0f));
+        this.arrowShaftLength = typedArray.getDimension(R.styleable.DrawerArrowToggle_arrowShaftLength, 0.0f);
         // The typed array is recycled here, so no attribute may be read after this line.
-        localTypedArray.recycle();
+        typedArray.recycle();
     }
 
-    public final void setFlipped(boolean paramBoolean) {
-        if (this.flipped != paramBoolean) {
-            this.flipped = paramBoolean;
+    public final void setFlipped(boolean flipped) {
+        if (this.flipped != flipped) {
+            this.flipped = flipped;
             invalidateSelf();
         }
     }
 
-    public void draw(Canvas paramCanvas) {
-        Rect localRect = getBounds();
+    public void draw(Canvas canvas) {
+        Rect bounds = getBounds();
         boolean flipToPoint;
         switch (mode) {
             case 0:
@@ -161,22 +161,22 @@ public class DrawerArrowDrawable
         this.arrowPath.rLineTo(arrowWidth, -arrowHeight);
         this.arrowPath.close();
         // Save and restore keep this translate and rotate out of any later drawing on the canvas.
-        paramCanvas.save();
+        canvas.save();
         float strokeWidth = this.paint.getStrokeWidth();
         // Integer division by 4, then doubling, keeps the free-space term even. For example,
         // height 24, stroke 2 and gap 3 give (24-6-6)/4*2 = 6, plus 3+3, for 12.
-        float yOffset = (float) ((float) ((int) (localRect.height() - 3.0f * strokeWidth - this.gap * 2.0f) / 4 * 2)
+        float yOffset = (float) ((float) ((int) (bounds.height() - 3.0f * strokeWidth - this.gap * 2.0f) / 4 * 2)
                 + (strokeWidth * 1.5 + this.gap));
-        paramCanvas.translate(localRect.centerX(), yOffset);
+        canvas.translate(bounds.centerX(), yOffset);
         // With spin, the turn direction is mirrored when exactly one of flipToPoint and flipped is
         // set. Without spin, a flipped icon just turns 180 degrees.
         if (this.spin) {
-            paramCanvas.rotate((flipToPoint ^ this.flipped ? -1 : 1) * canvasRotate);
+            canvas.rotate((flipToPoint ^ this.flipped ? -1 : 1) * canvasRotate);
         } else if (flipToPoint) {
-            paramCanvas.rotate(180.0f);
+            canvas.rotate(180.0f);
         }
-        paramCanvas.drawPath(this.arrowPath, this.paint);
-        paramCanvas.restore();
+        canvas.drawPath(this.arrowPath, this.paint);
+        canvas.restore();
     }
 
     public int getIntrinsicHeight() {
@@ -192,15 +192,15 @@ public class DrawerArrowDrawable
         return -3;
     }
 
-    public void setAlpha(int paramInt) {
-        if (paramInt != this.paint.getAlpha()) {
-            this.paint.setAlpha(paramInt);
+    public void setAlpha(int alpha) {
+        if (alpha != this.paint.getAlpha()) {
+            this.paint.setAlpha(alpha);
             invalidateSelf();
         }
     }
 
-    public void setColorFilter(ColorFilter paramColorFilter) {
-        this.paint.setColorFilter(paramColorFilter);
+    public void setColorFilter(ColorFilter colorFilter) {
+        this.paint.setColorFilter(colorFilter);
         invalidateSelf();
     }
 }

@@ -5,32 +5,32 @@ import android.app.Activity;
 public final class AppInfo {
     private Activity activity;
 
-    public AppInfo(Activity paramActivity) {
-        this.activity = paramActivity;
+    public AppInfo(Activity activity) {
+        this.activity = activity;
     }
 
     /**
      * Returns the app label with one trailing space, or "" on any failure.
      */
     public final String getAppName() {
-        String str = "";
+        String name = "";
         try {
-            str = this.activity.getPackageManager().getPackageInfo(this.activity.getPackageName(),
+            name = this.activity.getPackageManager().getPackageInfo(this.activity.getPackageName(),
                     0).applicationInfo.loadLabel(this.activity.getPackageManager()).toString() + " ";
         } catch (Exception e) {
         }
-        return str;
+        return name;
     }
 
     /**
      * Falls back to "0" only when the lookup throws. A null versionName is returned as is.
      */
     public final String getVersionName() {
-        String str = "0";
+        String version = "0";
         try {
-            str = this.activity.getPackageManager().getPackageInfo(this.activity.getPackageName(), 0).versionName;
+            version = this.activity.getPackageManager().getPackageInfo(this.activity.getPackageName(), 0).versionName;
         } catch (Exception e) {
         }
-        return str;
+        return version;
     }
 }

@@ -9,31 +9,31 @@ public final class Logger {
     private String prefix = "";
     private ActivityHelper helper;
 
-    public Logger(Activity paramActivity) {
-        this.helper = new ActivityHelper(paramActivity);
+    public Logger(Activity activity) {
+        this.helper = new ActivityHelper(activity);
     }
 
-    public Logger(Activity paramActivity, String paramString) {
+    public Logger(Activity activity, String tag) {
         // The prefix is stored with ": " appended, e.g. "PogLicenca: ".
-        this.prefix = paramString + ": ";
-        this.helper = new ActivityHelper(paramActivity);
+        this.prefix = tag + ": ";
+        this.helper = new ActivityHelper(activity);
     }
 
-    public final void logException(Exception paramException) {
+    public final void logException(Exception e) {
         log("Exception:");
-        log(Log.getStackTraceString(paramException));
+        log(Log.getStackTraceString(e));
         log("-------------------------------------");
-        paramException.printStackTrace();
+        e.printStackTrace();
     }
 
     /**
      * Writes only when the helper reports debug enabled. Each line goes to Debug.txt with a
      * timestamp and to logcat under tag "POG".
      */
-    public final void log(String paramString) {
+    public final void log(String message) {
         if (this.helper.isDebugEnabled()) {
-            this.helper.appendToFile("Debug.txt", this.helper.formatDate(new Date()) + " - " + this.prefix + paramString + "\n");
-            Log.d("POG", this.prefix + paramString);
+            this.helper.appendToFile("Debug.txt", this.helper.formatDate(new Date()) + " - " + this.prefix + message + "\n");
+            Log.d("POG", this.prefix + message);
         }
     }
 }

@@ -20,8 +20,8 @@ public final class UpdateChecker {
     public Activity activity;
     public boolean enabled = false;
 
-    public UpdateChecker(Activity paramActivity) {
-        this.activity = paramActivity;
+    public UpdateChecker(Activity activity) {
+        this.activity = activity;
         this.enabled = true;
     }
 
@@ -32,18 +32,18 @@ public final class UpdateChecker {
         private boolean needsUpdate = false;
         private ActivityHelper helper = new ActivityHelper();
 
-        public VersionCheckTask(Activity paramActivity, boolean paramBoolean) {
-            this.activity = paramActivity;
-            this.forced = paramBoolean;
-            this.logger = new Logger(paramActivity, "UpdateAsyncTask");
+        public VersionCheckTask(Activity activity, boolean forced) {
+            this.activity = activity;
+            this.forced = forced;
+            this.logger = new Logger(activity, "UpdateAsyncTask");
         }
 
         /**
          * Dots are removed before parsing, e.g. "1.2.3" becomes 123. Non-digit text throws, and
          * the caller catches it.
          */
-        private static long parseVersion(String paramString) {
-            return Long.valueOf(paramString.trim().replace(".", ""));
+        private static long parseVersion(String version) {
+            return Long.valueOf(version.trim().replace(".", ""));
         }
 
         /**
@@ -51,16 +51,15 @@ public final class UpdateChecker {
          * ignored.
          */
         private String runCheck() {
-            String str = "";
             try {
                 this.needsUpdate = isUpdateAvailable();
             } catch (Exception e) {
             }
-            return str;
+            return "";
         }
 
         private boolean isUpdateAvailable() {
-            boolean bool = false;
+            boolean updateAvailable = false;
             try {
                 String versionName = activity.getPackageManager().getPackageInfo(this.activity.getPackageName(), 0).versionName;
                 // The debug preference "chkForcarOldVersion" reports the installed version as
@@ -76,14 +75,14 @@ public final class UpdateChecker {
                 this.logger.log("Versão atual " + versionName);
                 this.logger.log("Versão Play  " + playVersion);
                 if (parseVersion(versionName) < parseVersion(playVersion))
-                    bool = true;
-            } catch (Exception localException) {
-                this.logger.logException(localException);
+                    updateAvailable = true;
+            } catch (Exception e) {
+                this.logger.logException(e);
             }
-            return bool;
+            return updateAvailable;
         }
 
-        protected final Object doInBackground(Object[] paramArrayOfObject) {
+        protected final Object doInBackground(Object[] params) {
             return runCheck();
         }
 
@@ -91,21 +90,20 @@ public final class UpdateChecker {
          * Runs on the UI thread after the background check. The dialog cannot be cancelled, so OK
          * is the only way to dismiss it.
          */
-        protected final void onPostExecute(Object paramObject) {
+        protected final void onPostExecute(Object result) {
             try {
                 if (this.needsUpdate) {
-                    AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.activity);
-                    localBuilder.setTitle(this.activity.getString(AppResources.StringIds.atencao));
-                    localBuilder.setMessage(this.activity.getString(AppResources.StringIds.update_async_task_atualize));
-                    localBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface paramAnonymousDialogInterface,
-                                                  int paramAnonymousInt) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+                    builder.setTitle(this.activity.getString(AppResources.StringIds.atencao));
+                    builder.setMessage(this.activity.getString(AppResources.StringIds.update_async_task_atualize));
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
                             try {
                                 // Tries the market: scheme first and falls back to the web listing
                                 // when no activity handles it.
-                                VersionCheckTask.this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + VersionCheckTask.this.activity.getPackageName())));
-                            } catch (ActivityNotFoundException localActivityNotFoundException) {
-                                VersionCheckTask.this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + VersionCheckTask.this.activity.getPackageName())));
+                                VersionCheckTask.this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + VersionCheckTask.this.activity.getPackageName())));
+                            } catch (ActivityNotFoundException e) {
+                                VersionCheckTask.this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + VersionCheckTask.this.activity.getPackageName())));
                             }
                             // A forced check finishes the activity after opening the store.
                             // Otherwise the user returns to it.
@@ -117,14 +115,14 @@ public final class UpdateChecker {
                             VersionCheckTask.this.logger.log("Necessita de update mas não é obrigatório.");
                         }
                     });
-                    localBuilder.setCancelable(false);
-                    localBuilder.create().show();
+                    builder.setCancelable(false);
+                    builder.create().show();
                     return;
                 }
                 this.logger.log("Não necessita de update");
                 return;
-            } catch (Exception localException) {
-                this.logger.logException(localException);
+            } catch (Exception e) {
+                this.logger.logException(e);
             }
         }
 

@@ -67,14 +67,14 @@ public final class AdjustTimestampTask extends AsyncTask {
         List<String> lista = ShellCommand.run("su", new String[]{touch});
         titleRes = R.string.atencao;
         boolean semErro = true;
-        for (String pValue: lista) {
-            logger.printMessage(pValue);
+        for (String line: lista) {
+            logger.printMessage(line);
 
-            if ( (pValue.contains("touch: not found")) | (pValue.contains("unknown option"))) {
+            if ( (line.contains("touch: not found")) | (line.contains("unknown option"))) {
                 semErro = false;
                 messageRes = R.string.msg_no_busybox;
             }
-            if (pValue.contains("Process Error in shell")) {
+            if (line.contains("Process Error in shell")) {
                 semErro = false;
                 messageRes =  R.string.msg_erro_255;
             }
@@ -135,14 +135,14 @@ public final class AdjustTimestampTask extends AsyncTask {
             lista = ShellCommand.run("su", new String[]{touch});
             titleRes = R.string.atencao;
             semErro = true;
-            for (String pValue: lista) {
-                logger.printMessage(pValue);
+            for (String line: lista) {
+                logger.printMessage(line);
 
-                if ( (pValue.contains("touch: not found")) | (pValue.contains("unknown option"))) {
+                if ( (line.contains("touch: not found")) | (line.contains("unknown option"))) {
                     semErro = false;
                     messageRes = R.string.msg_no_busybox;
                 }
-                if (pValue.contains("Process Error in shell")) {
+                if (line.contains("Process Error in shell")) {
                     semErro = false;
                     messageRes =  R.string.msg_erro_255;
                 }
@@ -179,12 +179,12 @@ public final class AdjustTimestampTask extends AsyncTask {
     }
     
     @Override
-    protected final Object doInBackground(Object[] arg0) {
+    protected final Object doInBackground(Object[] params) {
         return runAdjustment();
     }
 
     @Override
-    protected final void onPostExecute(Object pParam) {
+    protected final void onPostExecute(Object result) {
         Button verificar = (Button) activity.findViewById(R.id.btnVerificar);
         fileHelper.showMessage(titleRes, activity.getString(messageRes));
         File file = new File(path);

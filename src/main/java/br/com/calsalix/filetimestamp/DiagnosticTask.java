@@ -41,16 +41,16 @@ public final class DiagnosticTask extends AsyncTask {
         this.dates = settings.expectedDates;
     }
 
-    private void appendLine(String pValue) {
-        if (pValue == null) {
-            pValue = "Null";
+    private void appendLine(String line) {
+        if (line == null) {
+            line = "Null";
         }
-        output += pValue + "\n";
-        logger.printMessage(pValue);
+        output += line + "\n";
+        logger.printMessage(line);
     }
 
     @Override
-    protected final Object doInBackground(Object[] arg0) {
+    protected final Object doInBackground(Object[] params) {
         return runDiagnostic();
     }
 
@@ -122,15 +122,15 @@ public final class DiagnosticTask extends AsyncTask {
         appendLine("");
         appendLine(activity.getString(R.string.verificadno_parametros) + "...");
         List<String> lista = ShellCommand.run("su", new String[]{"touch -help"});
-        for (String pValue : lista) {
-            appendLine(pValue);
+        for (String line : lista) {
+            appendLine(line);
         }
 
         appendLine("");
         appendLine(activity.getString(R.string.verificadno_parametros) + " Busybox...");
         lista = ShellCommand.run("su", new String[]{"busybox touch -help"});
-        for (String pValue : lista) {
-            appendLine(pValue);
+        for (String line : lista) {
+            appendLine(line);
         }
 
         appendLine("");
@@ -149,8 +149,8 @@ public final class DiagnosticTask extends AsyncTask {
             Date d = ActivityHelper.parseDate(expected, "MM/dd/yyyy HH:mm:ss");
 
             lista = ShellCommand.run("su", new String[]{settings.buildCommand(d, suAttempt, path)});
-            for (String pValue : lista) {
-                appendLine(pValue);
+            for (String line : lista) {
+                appendLine(line);
             }
 
             // Leia o arquivo / diretório criado.
@@ -176,8 +176,8 @@ public final class DiagnosticTask extends AsyncTask {
             Date d = ActivityHelper.parseDate(expected, "MM/dd/yyyy HH:mm:ss");
 
             lista = ShellCommand.run("su", new String[]{settings.buildCommand(d, (suAttempt + 10), path)});
-            for (String pValue : lista) {
-                appendLine(pValue);
+            for (String line : lista) {
+                appendLine(line);
             }
 
             // Leia o arquivo / diretório criado.
@@ -207,8 +207,8 @@ public final class DiagnosticTask extends AsyncTask {
                 Date d = ActivityHelper.parseDate(expected, "MM/dd/yyyy HH:mm:ss");
 
                 lista = ShellCommand.run("su", new String[]{settings.buildCommand(d, (suAttempt + 60), path)});
-                for (String pValue : lista) {
-                    appendLine(pValue);
+                for (String line : lista) {
+                    appendLine(line);
                 }
 
                 // Leia o arquivo / diretório criado.
@@ -256,8 +256,8 @@ public final class DiagnosticTask extends AsyncTask {
                     String cmd = settings.buildCommand(d, touchType, "/sdcard/filetimestamp.fts");
 
                     lista = ShellCommand.run("su", new String[]{cmd});
-                    for (String pValue : lista) {
-                        appendLine(pValue);
+                    for (String line : lista) {
+                        appendLine(line);
                     }
                 } else {
                     appendLine("SDCARD error");
@@ -284,8 +284,8 @@ public final class DiagnosticTask extends AsyncTask {
                     String cmd = settings.buildCommand(d, touchType, publicfile.getPath());
 
                     lista = ShellCommand.run("su", new String[]{cmd});
-                    for (String pValue : lista) {
-                        appendLine(pValue);
+                    for (String line : lista) {
+                        appendLine(line);
                     }
 
                 } catch (Exception e) {
@@ -379,8 +379,8 @@ public final class DiagnosticTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object pParam) {
-        String result = (String) pParam;
+    protected final void onPostExecute(Object report) {
+        String result = (String) report;
 
         ((TextView) activity.findViewById(R.id.textResult)).setText(result);
         activity.findViewById(R.id.btnEnviarEmail).setVisibility(View.VISIBLE);

@@ -143,12 +143,12 @@ public final class FileTimestampTask extends AsyncTask {
                         String[] originalDatesArray = ActivityHelper.toArray(originalDates);
                         String[] expectedDatesArray = ActivityHelper.toArray(expectedDates);
                         String[] filePathsArray = ActivityHelper.toArray(filePaths);
-                        for (String str : ShellCommand.run("su", cmdArray)) {
-                            logger.log(str);
+                        for (String line : ShellCommand.run("su", cmdArray)) {
+                            logger.log(line);
                             // A shell failure ends the run here. The log is closed, and the
                             // nonzero resultTitle makes onPostExecute show msg_erro_255 instead of
                             // the success message.
-                            if (str.contains("Process Error in shell")) {
+                            if (line.contains("Process Error in shell")) {
                                 resultTitle = R.string.erro;
                                 resultMessage = R.string.msg_erro_255;
                                 //Fecha o arquivo de log
@@ -431,9 +431,9 @@ public final class FileTimestampTask extends AsyncTask {
                 logger.log("\n" + activity.getString(R.string.novo_lote) + "\n");
                 String[] cmdArray = ActivityHelper.toArray(commands);
                 commands.clear();
-                for (String str : ShellCommand.run("su", cmdArray)) {
-                    logger.log(str);
-                    if (str.contains("Process Error in shell")) {
+                for (String line : ShellCommand.run("su", cmdArray)) {
+                    logger.log(line);
+                    if (line.contains("Process Error in shell")) {
                         resultTitle = R.string.erro;
                         resultMessage = R.string.msg_erro_255;
                         logger.close();
@@ -464,7 +464,7 @@ public final class FileTimestampTask extends AsyncTask {
             progressDialog.setMax(reprocessPaths.size());
             progressDialog.setProgress(0);
             int reProcessCount = 0;
-            for (Object str : reprocessPaths) {
+            for (Object path : reprocessPaths) {
                 logger.printMessage(reprocessPathsArray[reProcessCount] + " - Esperada: " + reprocessExpectedDatesArray[reProcessCount] + " -  Obtida:" + reprocessObtainedDatesArray[reProcessCount]);
                 logger.printMessage("");
                 commands.add("echo " + shellQuote(reprocessPathsArray[reProcessCount] + ": " + activity.getString(R.string.processando)));
@@ -476,9 +476,9 @@ public final class FileTimestampTask extends AsyncTask {
                     logger.log("\n" + activity.getString(R.string.novo_lote) + "\n");
                     String[] cmdArray = ActivityHelper.toArray(commands);
                     commands.clear();
-                    for (String str2 : ShellCommand.run("su", cmdArray)) {
-                        logger.log(str2);
-                        if (str2.contains("Process Error in shell")) {
+                    for (String line : ShellCommand.run("su", cmdArray)) {
+                        logger.log(line);
+                        if (line.contains("Process Error in shell")) {
                             resultTitle = R.string.erro;
                             resultMessage = R.string.msg_erro_255;
                             logger.close();
@@ -490,9 +490,9 @@ public final class FileTimestampTask extends AsyncTask {
             }
             // Runs the commands left over from the last partial batch, which may be an empty
             // array.
-            for (String str3 : ShellCommand.run("su", ActivityHelper.toArray(commands))) {
-                logger.log(str3);
-                if (str3.contains("Process Error in shell")) {
+            for (String line : ShellCommand.run("su", ActivityHelper.toArray(commands))) {
+                logger.log(line);
+                if (line.contains("Process Error in shell")) {
                     resultTitle = R.string.erro;
                     resultMessage = R.string.msg_erro_255;
                     logger.close();
@@ -542,7 +542,7 @@ public final class FileTimestampTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
 
         return runProcessing();
     }
@@ -607,14 +607,14 @@ public final class FileTimestampTask extends AsyncTask {
     }
 
     @Override
-    protected final void onProgressUpdate(Object[] objArr) {
+    protected final void onProgressUpdate(Object[] values) {
 
-        final Integer[] numArr = (Integer[]) objArr;
-        super.onProgressUpdate(numArr);
+        final Integer[] progress = (Integer[]) values;
+        super.onProgressUpdate(progress);
         activity.runOnUiThread(new Runnable() {
             public final void run() {
                 // Every caller publishes exactly one Integer, so only the first element is read.
-                progressDialog.setProgress(numArr[0]);
+                progressDialog.setProgress(progress[0]);
                 //Verifica se o método foi executado entre uma fase de processamento e outra
                 //Verifica se vamos preparar a validação das imagens
                 if (preparing) {

@@ -122,9 +122,9 @@ public final class FragmentLoadAsyncTask extends AsyncTask {
 
     // runs and empties one batch; false when the shell failed, which ends the run
     private boolean runBatch(List<String> commands) {
-        for (String str : ShellCommand.run("su", ActivityHelper.toArray(commands))) {
-            logger.log(str);
-            if (str.contains("Process Error in shell")) {
+        for (String line : ShellCommand.run("su", ActivityHelper.toArray(commands))) {
+            logger.log(line);
+            if (line.contains("Process Error in shell")) {
                 resultTitle = R.string.erro;
                 resultMessage = R.string.msg_erro_255;
                 logger.close();

@@ -2,6 +2,7 @@ package br.com.calsalix.filetimestamp;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -81,7 +82,7 @@ public final class RootCheckTask extends AsyncTask {
 
 			// The root flag goes into the "pog" preferences file, which is where
 			// TouchTester.isRooted() reads it.
-			SharedPreferences.Editor editor = TouchTester.dateUtils.activity.getSharedPreferences("pog", 0).edit();
+			SharedPreferences.Editor editor = TouchTester.dateUtils.activity.getSharedPreferences("pog", Context.MODE_PRIVATE).edit();
 
 			editor.putBoolean("root", rooted);
 			editor.commit();

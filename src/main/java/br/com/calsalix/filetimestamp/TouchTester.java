@@ -1,6 +1,7 @@
 package br.com.calsalix.filetimestamp;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -73,7 +74,7 @@ public final class TouchTester {
      */
     public static boolean isRooted() {
 
-        return dateUtils.activity.getSharedPreferences("pog", 0).getBoolean("root", false);
+        return dateUtils.activity.getSharedPreferences("pog", Context.MODE_PRIVATE).getBoolean("root", false);
 
     }
 
@@ -103,7 +104,7 @@ public final class TouchTester {
 
     public static long getSavedDifference() {
 
-        return dateUtils.activity.getSharedPreferences("pog", 0).getLong("dif", 0L);
+        return dateUtils.activity.getSharedPreferences("pog", Context.MODE_PRIVATE).getLong("dif", 0L);
     }
 
     /**
@@ -282,12 +283,12 @@ public final class TouchTester {
     }
 
     /**
-     * Mirrors the miss: if the file landed at date2 instead of timestampDate, the command asks for
-     * timestampDate minus that gap. For example, a target of 10:00:00 that lands at 10:02:00 is
+     * Mirrors the miss: if the file landed at obtainedDate instead of timestampDate, the command
+     * asks for timestampDate minus that gap. For example, a target of 10:00:00 that lands at 10:02:00 is
      * retried at 09:58:00. It returns "" when there is no gap or the gap is a full day or more.
      */
-    public final String rebuildCommand(Date timestampDate, Date date2, int TouchType, String updatedFile) {
-        long difer = date2.getTime() - timestampDate.getTime();
+    public final String rebuildCommand(Date timestampDate, Date obtainedDate, int TouchType, String updatedFile) {
+        long difer = obtainedDate.getTime() - timestampDate.getTime();
         Date newDate = new Date(timestampDate.getTime() - difer);
         this.logger.printMessage("Diferença: " + String.valueOf(difer));
         String returnCommand;

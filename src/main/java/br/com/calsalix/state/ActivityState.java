@@ -10,8 +10,8 @@ public final class ActivityState {
     private int errorCount = 0;
     private Activity activity;
 
-    public ActivityState(Activity paramActivity) {
-        this.activity = paramActivity;
+    public ActivityState(Activity activity) {
+        this.activity = activity;
         this.errorCount = 0;
     }
 }
